@@ -1,0 +1,14 @@
+package cn.quarovik.babyonline;
+
+class HomeRefreshTask implements Runnable {
+	final HomeRefreshListener listener;
+
+	HomeRefreshTask(HomeRefreshListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void run() {
+		listener.fragment.refreshMessages();
+	}
+}

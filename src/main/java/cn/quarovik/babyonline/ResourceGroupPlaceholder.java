@@ -1,0 +1,7 @@
+package cn.quarovik.babyonline;
+
+/**
+ * Empty final class with no members or behaviour.
+ */
+public final class ResourceGroupPlaceholder {
+}

@@ -1,0 +1,133 @@
+package cn.quarovik.babyonline.network;
+
+import static cn.quarovik.babyonline.util.JsonUtil.getInt;
+import static cn.quarovik.babyonline.util.JsonUtil.getString;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
+import org.b.a_2;
+import org.b.b;
+import org.b.c;
+
+import cn.quarovik.babyonline.model.AuthToken;
+import cn.quarovik.babyonline.model.ItemGroup;
+import cn.quarovik.babyonline.model.RecordEntry;
+import cn.quarovik.babyonline.util.LogUtil;
+
+public class GetFilmsListRunnable implements Runnable {
+
+	private Handler handler;
+	private AuthToken account;
+
+	public GetFilmsListRunnable(Handler handler, AuthToken account) {
+		this.handler = handler;
+		this.account = account;
+	}
+	
+	/**
+	 * Finds or creates the group for this entry's school id, so records from one school share one
+	 * group. New groups are added to both the map (for lookup) and the list (to keep first-seen
+	 * order). The name is overwritten by each later entry from the same school.
+	 */
+	private ItemGroup parseSchool(c obj, HashMap<Integer, ItemGroup> schools, List<ItemGroup> schoolList) {
+		c school = obj.e("school");
+		int schoolId = school.c("id");
+		ItemGroup item = schools.get(schoolId);
+		if(item == null){
+			item = new ItemGroup();
+			schools.put(schoolId, item);
+			schoolList.add(item);
+		}
+		
+		item.name = getString(school, "name");
+		item.count = schoolId;
+
+		return item;
+	}
+	
+	/**
+	 * Returns null when the body is null or the a_2 constructor throws b. Returns an empty list
+	 * when there are no entries. For example, entries with school ids 7, 3, 7 give two groups in
+	 * the order [7, 3], and group 7 holds two records.
+	 */
+	private List<ItemGroup> parseFilms(String response) {
+		List<ItemGroup> schoolList = null;
+		if(response != null){
+			HashMap<Integer, ItemGroup> schools = new HashMap<Integer, ItemGroup>();
+			a_2 arrarys = null;
+			try {
+				arrarys = new a_2(response);
+			} catch (b e1) {
+				e1.printStackTrace();
+			}
+			
+			if(arrarys !=null){
+				schoolList = new ArrayList<ItemGroup>();
+				int JACount = arrarys.a();
+				
+				for(int i=0; i<JACount; ++i){
+					c obj = arrarys.b(i);
+					ItemGroup item = parseSchool(obj, schools, schoolList);
+					RecordEntry entry = new RecordEntry();
+					entry.title = getString(obj, "name");
+					entry.setRecordTime(getString(obj, "record_at"));
+					entry.count = getInt(obj, "media_size");
+					entry.content = getString(obj, "media_url");
+					entry.location = getString(obj, "poster_url");
+					
+					item.records.add(entry);
+				}
+			}
+		}
+		return schoolList;
+	}
+	
+	@Override
+	public void run() {
+		Message msg = handler.obtainMessage();
+		try {
+			OAuthResponse response = NetworkClient.getInstance().request(account, ApiEndpoints.signUpUrl, "GET", null); 
+
+			// A null response sends no message, and neither does a status other than 200, so the
+			// handler may never hear back.
+			if(response != null){
+				int type = response.getErrorType();
+				// An error type of 3 or 1 is set by NetworkClient when a token refresh fails.
+				// Either one ends the run with a single message.
+				if(type == 3){
+					msg.what = 1006;
+					handler.sendMessage(msg);
+					return;
+				}else if(type == 1){
+					msg.what = 1003;
+					handler.sendMessage(msg);
+					return;
+				}
+				
+				int responseCode = response.getStatusCode();
+				String result = response.getBody();
+				LogUtil.info("response:" + result+"\nresponseCode:"+responseCode);
+				if (responseCode == 200) {
+					List<ItemGroup> schoolList = parseFilms(result);
+					
+					// This may be null if parsing failed, and the handler still gets 1016.
+					msg.obj = schoolList;
+					msg.what = 1016;
+					handler.sendMessage(msg);
+				}
+			}
+		} catch (OAuthSystemException e) {
+			msg.what = 2002;
+			handler.sendMessage(msg);
+			e.printStackTrace();
+		}
+
+		LogUtil.info("GetFilmsListRunnable run end. ");
+	}
+}

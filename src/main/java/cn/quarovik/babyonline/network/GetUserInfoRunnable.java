@@ -1,0 +1,108 @@
+package cn.quarovik.babyonline.network;
+
+import static cn.quarovik.babyonline.util.JsonUtil.getBoolean;
+import static cn.quarovik.babyonline.util.JsonUtil.getString;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.ArrayList;
+
+import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
+import org.b.a_2;
+import org.b.b;
+import org.b.c;
+
+import cn.quarovik.babyonline.model.AuthToken;
+import cn.quarovik.babyonline.model.StringListHolder;
+import cn.quarovik.babyonline.util.LogUtil;
+
+public class GetUserInfoRunnable implements Runnable {
+
+	private Handler handler;
+	private AuthToken account;
+
+	public GetUserInfoRunnable(Handler handler, AuthToken account) {
+		this.handler = handler;
+		this.account = account;
+	}
+
+	
+	//解析渠道
+	private void parseChannels(c obj, StringListHolder holder) {
+		a_2 channelArray;
+		try {
+			channelArray = obj.d("channels");
+			if(channelArray != null){
+				holder.values = new ArrayList<String>();
+				int length = channelArray.a();
+				for(int i=0; i<length; ++i){
+					String channel = channelArray.c(i);
+					holder.values.add(channel);
+				}
+			}
+			
+		} catch (b e) {
+		}
+	}
+	
+	@Override
+	public void run() {
+		Message msg = handler.obtainMessage();
+		try {
+			OAuthResponse response = NetworkClient.getInstance().request(account, ApiEndpoints.parentsMeUrl, "GET", null); 
+			if(response != null){
+				int type = response.getErrorType();
+				if(type == 3){
+					msg.what = 1006;
+					handler.sendMessage(msg);
+					return;
+				}else if(type == 1){
+					msg.what = 1003;
+					handler.sendMessage(msg);
+					return;
+				}
+				int responseCode = response.getStatusCode();
+				String result = response.getBody();
+				LogUtil.info("response:"+result);
+				if (responseCode == 200) {
+					c obj = new c(result);
+					// Overwrites shared ApiEndpoints fields that the films and cameras runnables
+					// read. Those requests use stale values until this succeeds.
+					if(obj!=null){
+						ApiEndpoints.signUpUrl = obj.f("videos_url");
+						ApiEndpoints.signInUrl = obj.f("cameras_url");
+						ApiEndpoints.updateUserInfoUrl = obj.f("password_url");
+						ApiEndpoints.childrenUrl = getString(obj, "announcements_url");
+						ApiEndpoints.avatarUrl = getString(obj, "feedbacks_url");
+						
+						msg.what = 1010;
+						StringListHolder holder = new StringListHolder();
+						parseChannels(obj, holder);
+						holder.name = getString(obj, "name");
+						holder.enabled = getBoolean(obj, "password_expired");
+						msg.obj = holder;
+						
+						try {
+							// The 1010 message goes out half a second after the endpoint fields
+							// are stored.
+							Thread.sleep(500);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						handler.sendMessage(msg);
+					}
+				}
+			}
+		} catch (b e) {
+			msg.what = 2002;
+			handler.sendMessage(msg);
+			e.printStackTrace();
+		} catch (OAuthSystemException e) {
+			msg.what = 2002;
+			handler.sendMessage(msg);
+			e.printStackTrace();
+		}
+	}
+
+}
