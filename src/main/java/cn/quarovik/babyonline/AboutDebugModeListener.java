@@ -14,9 +14,9 @@ class AboutDebugModeListener implements SlipButtonListener {
     @Override
     public void onChanged(SlipButton slipButton, boolean checkState) {
         AppUtils.showToast(activity, checkState ? "开启测试模式" : "关闭测试模式");
-        activity.prefs.putBoolean2("app_debug_mode", checkState);
+        activity.prefs.putBoolean("app_debug_mode", checkState);
         // The stored access token is cleared whenever debug mode is switched, on or off.
-        activity.prefs.putString2("app_access_token", null);
+        activity.prefs.putString("app_access_token", null);
     }
 
 }

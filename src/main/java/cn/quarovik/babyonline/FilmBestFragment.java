@@ -34,7 +34,7 @@ public class FilmBestFragment extends Fragment {
     }
 
     final void loadFilms() {
-        GetFilmsListRunnable r = new GetFilmsListRunnable(handler, app.getSession());
+        GetFilmsListRunnable r = new GetFilmsListRunnable(handler, app.getAuthToken());
         ThreadManager.getInstance().submitSingle(r);
     }
 
@@ -58,13 +58,13 @@ public class FilmBestFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**

@@ -39,7 +39,7 @@ class ForgetPasswordHandler extends Handler {
                     activity.key = nv.name;
                     // Old input is cleared because a new picture is fetched for the new key.
                     activity.codeInput.setText("");
-                    ThreadManager.getInstance().submitSingle(new DownloadPictureRunnable(activity.logTag, activity.handler, nv.value));
+                    ThreadManager.getInstance().submitSingle(new DownloadPictureRunnable(activity.handler, activity.codeImage, nv.value));
                 }
                 break;
 
@@ -50,7 +50,7 @@ class ForgetPasswordHandler extends Handler {
                 } else {
                     activity.key = nv4002.name;
                     activity.codeInput.setText("");
-                    ThreadManager.getInstance().submitSingle(new DownloadPictureRunnable(activity.logTag, activity.handler, nv4002.value));
+                    ThreadManager.getInstance().submitSingle(new DownloadPictureRunnable(activity.handler, activity.codeImage, nv4002.value));
                     Toast.makeText(activity, "姓名或手机号输入错误！", Toast.LENGTH_SHORT).show();
                 }
                 break;

@@ -44,7 +44,7 @@ public class HomeFragment extends Fragment {
 
 	private void loadMessages() {
 		GetCamerasListRunnable task = new GetCamerasListRunnable(handler,
-				app.getAccessToken());
+				app.getAuthToken());
 		ThreadManager.getInstance().submitSingle(task);
 	}
 
@@ -95,7 +95,7 @@ public class HomeFragment extends Fragment {
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 }

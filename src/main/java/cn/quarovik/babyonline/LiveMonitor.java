@@ -234,7 +234,7 @@ public class LiveMonitor extends Activity implements View.OnClickListener, IMedi
 	/**
 	 * Sets visibility of top and bottom status bars with animation.
 	 */
-	private void setControlsVisible(int visible) {
+	void setControlsVisible(int visible) {
 		// Any value other than VISIBLE, INVISIBLE included, hides both bars with GONE. Each
 		// animation is started before the visibility changes.
 		if (visible == View.VISIBLE) {
@@ -255,7 +255,7 @@ public class LiveMonitor extends Activity implements View.OnClickListener, IMedi
 	 * 
 	 * @param url The URL of the video resource.
 	 */
-	private void playVideo(String url) {
+	void playVideo(String url) {
 		videoUrl = url;
 		Uri uri = Uri.parse(url);
 		LogUtil.info("startPlay mVideoView" + url);

@@ -47,7 +47,7 @@ class LiveMonitorHandler extends Handler {
 			// playbackTask and receives this activity's handler.
 			String m3u8 = (String) msg.obj;
 			monitor.playbackTask = new GetLiveM3U8UrlRunnable(monitor.handler,
-					monitor.app.getAccount(), m3u8);
+					monitor.app.getAuthToken(), m3u8);
 			ThreadManager.getInstance().submitSingle(monitor.playbackTask);
 			break;
 		case 3003:

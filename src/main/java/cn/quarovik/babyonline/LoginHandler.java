@@ -90,16 +90,16 @@ class LoginHandler extends Handler {
 		case 1004:
 			// Tokens and username are stored before the user info request is submitted, so they
 			// are kept even if that request fails.
-			login.prefs.put("app_access_token",
-					login.app.getAccount().accessToken);
+			login.prefs.putString("app_access_token",
+					login.app.getAuthToken().accessToken);
 
-			login.prefs.put("app_refresh_token",
-					login.app.getAccount().refreshToken);
+			login.prefs.putString("app_refresh_token",
+					login.app.getAuthToken().refreshToken);
 			LogUtil.info("refresh_token saved.");
-			login.prefs.put("username", login.username);
+			login.prefs.putString("username", login.username);
 			ThreadManager.getInstance().submitSingle(
 					new GetUserInfoRunnable(login.handler,login. app
-							.getAccount()));
+							.getAuthToken()));
 			break;
 
 		default:

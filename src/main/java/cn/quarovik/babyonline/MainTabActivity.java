@@ -1,6 +1,5 @@
 package cn.quarovik.babyonline;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,10 +24,8 @@ import cn.quarovik.babyonline.util.LogUtil;
 import cn.quarovik.babyonline.util.PrefsManager;
 import cn.quarovik.babyonline.util.ThreadManager;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVInstallation;
 import com.avos.avoscloud.PushService;
-import com.avos.avoscloud.SaveCallback;
 
 /**
  * Hosts the four main tabs and keeps a static reference to the most recently created instance for
@@ -167,11 +164,7 @@ public class MainTabActivity extends FragmentActivity {
                         + AVInstallation.getCurrentInstallation()
                         .getInstallationId());
                 AVInstallation.getCurrentInstallation().saveInBackground(
-                        new SaveCallback() {
-                            @Override
-                            public void done(AVException e) {
-                            }
-                        });
+                        new MainTabSaveCallback(this));
             }
         }
     }
@@ -219,7 +212,7 @@ public class MainTabActivity extends FragmentActivity {
         ThreadManager.getInstance().submitPooled(task);
     }
 
-    public StringListHolder getUser() {
+    public StringListHolder getLoginUser() {
         return user;
     }
 
@@ -268,13 +261,7 @@ public class MainTabActivity extends FragmentActivity {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setTitle(R.string.prompt);
         builder.setMessage(R.string.exit_app);
-        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                finish();
-            }
-        });
+        builder.setPositiveButton(R.string.confirm, new MainTabDialogListener(this));
         builder.setNegativeButton(R.string.cancel, null);
         builder.create().show();
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.quarovik.babyonline.adapter.MessageListAdapter;
 import cn.quarovik.babyonline.network.GetCamerasListRunnable2;
-import cn.quarovik.babyonline.task.MessageListRequest;
+import cn.quarovik.babyonline.request.MessageListRequest;
 import cn.quarovik.babyonline.ui.SingleLayoutListView;
 import cn.quarovik.babyonline.util.LogUtil;
 import cn.quarovik.babyonline.util.ThreadManager;
@@ -50,7 +50,7 @@ public class MessageFragment extends Fragment {
 	 * @param msgId
 	 *            notification id
 	 */
-	private void cancelNotification(int msgId) {
+	final void cancelNotification(int msgId) {
 		NotificationManager notificationManager = (NotificationManager) AVOSCloud.applicationContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(msgId);
@@ -66,7 +66,7 @@ public class MessageFragment extends Fragment {
 				.findViewById(R.id.mListView);
 		noDataView = (TextView) rootView
 				.findViewById(R.id.no_data_tv);
-		adapter = new MessageListAdapter(b(), handler);
+		adapter = new MessageListAdapter(getActivity(), handler);
 		listView.setAdapter(adapter);
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setClickable(false);
@@ -82,7 +82,7 @@ public class MessageFragment extends Fragment {
 	// Loads the data when the main tab asks for it.
 	final void loadMessages() {
 		GetCamerasListRunnable2 request = new GetCamerasListRunnable2(
-				handler, app.getAccount());
+				handler, app.getAuthToken());
 		ThreadManager.getInstance().submitSingle(request);
 	}
 
@@ -94,7 +94,7 @@ public class MessageFragment extends Fragment {
 		// only at that point.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.message_fragment, null);
-			app = (BabyOnlineApp) b().getApplication();
+			app = (BabyOnlineApp) getActivity().getApplication();
 
 			initView();
 		}
@@ -104,7 +104,7 @@ public class MessageFragment extends Fragment {
 		messageReceiver = new MessageReceiver(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.quarovik.babyonline.messagereceiver.action");
-		b().registerReceiver(
+		getActivity().registerReceiver(
 				messageReceiver, intentFilter);
 
 		// A reused rootView may still sit in its previous parent. A view can have only one parent,
@@ -135,13 +135,13 @@ public class MessageFragment extends Fragment {
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onResume() {
+		super.onResume();
 		LogUtil.info("MessageFragment onresume");
 
 		MainTabActivity activity = MainTabActivity.getInstance();
@@ -153,8 +153,8 @@ public class MessageFragment extends Fragment {
 	}
 
 	@Override
-	public void i() {
-		super.i();
-		b().unregisterReceiver(messageReceiver);
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(messageReceiver);
 	}
 }

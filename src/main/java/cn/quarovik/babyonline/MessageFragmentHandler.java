@@ -34,11 +34,11 @@ class MessageFragmentHandler extends Handler {
 			}
 
 			if (fragment.adapter != null) {
-				fragment.adapter.setItems(infos);
+				fragment.adapter.setMessages(infos);
 				fragment.adapter.notifyDataSetChanged();
 			}
 
-			fragment.refreshView.onRefreshComplete();
+			fragment.listView.onRefreshComplete();
 			break;
 		}
 
@@ -46,13 +46,13 @@ class MessageFragmentHandler extends Handler {
 		case 2002:
 			Toast.makeText(fragment.getActivity(), "网络请求异常！", Toast.LENGTH_SHORT)
 					.show();
-			fragment.refreshView.onRefreshComplete();
+			fragment.listView.onRefreshComplete();
 			break;
 
 		// client version too old
 		case 1003:
 			AppUtils.showToast(fragment.getActivity(), "客户端需要升级！");
-			fragment.refreshView.onRefreshComplete();
+			fragment.listView.onRefreshComplete();
 			break;
 
 		// account logged in on another device

@@ -67,7 +67,7 @@ public class PlayFilmActivity extends Activity implements View.OnClickListener,
 
 	}
 
-	private void setControlsVisible(int visible) {
+	void setControlsVisible(int visible) {
 
 		if (visible == 0) {
 

@@ -114,7 +114,7 @@ public class PlayLiveActivity extends Activity implements MediaPlayer.OnErrorLis
 	private void requestLiveStream() {
 		LogUtil.info("call......");
 		GetPlaylistUrlRunnable task = new GetPlaylistUrlRunnable(handler,
-				app.getAccessToken(), playlistsUrl);
+				app.getAuthToken(), playlistsUrl);
 		ThreadManager.getInstance().submitSingle(task);
 	}
 

@@ -27,7 +27,7 @@ class PlayLiveHandler extends Handler {
                 // activity.handler.
                 ThreadManager.getInstance().submitSingle(
                         new GetLiveM3U8UrlRunnable(activity.handler,
-                                activity.app.getSession(), m3u8Url));
+                                activity.app.getAuthToken(), m3u8Url));
                 break;
             case 3002:
                 activity.showErrorDialog("摄像头未开放");

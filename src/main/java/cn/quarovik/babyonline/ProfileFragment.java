@@ -45,7 +45,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         aboutLayout = (RelativeLayout) rootView.findViewById(R.id.about_rl);
 
         // The host must be MainTabActivity. A null user shows an empty name.
-        StringListHolder user = ((MainTabActivity) getActivity()).getUser();
+        StringListHolder user = ((MainTabActivity) getActivity()).getLoginUser();
         if (user == null) {
             nameText.setText("");
         } else {
@@ -72,10 +72,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      * request returns.
      */
     final void logout() {
-        prefs.putString2("app_access_token", null);
+        prefs.putString("app_access_token", null);
         // Logout runs on a worker thread. The handler moves to Login only when message 1011
         // arrives.
-        LogoutRunnable r = new LogoutRunnable(handler, app.getSession());
+        LogoutRunnable r = new LogoutRunnable(handler, app.getAuthToken());
         ThreadManager.getInstance().submitSingle(r);
     }
 
@@ -105,7 +105,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // cleared and Login opens.
         if (resultCode == 1) {
             // 重新登陆
-            prefs.putString2("app_access_token", null);
+            prefs.putString("app_access_token", null);
             startActivity(new Intent(getActivity(), Login.class));
             getActivity().finish();
         } else {

@@ -89,19 +89,19 @@ public class CameraListAdapter extends BaseExpandableListAdapter {
 
 		// Rows without an image URL never queue a load; the others load on the shared pool via the
 		// handler.
-		if (null != info.imageUrl) {
-			ThreadManager.getInstance().submitPooled(new LoadImageRunnable(handler, holder.imageView, info.imageUrl));
+		if (null != info.posterUrl) {
+			ThreadManager.getInstance().submitPooled(new LoadImageRunnable(handler, holder.imageView, info.posterUrl));
 		}
 
 		holder.nameView.setText(info.name);
-		holder.classView.setText(info.className);
+		holder.classView.setText(info.clazzName);
 		// An empty status leaves the open label as it was.
-		if (!AppUtils.isEmpty(info.status)) {
+		if (!AppUtils.isEmpty(info.stateText)) {
 
 			// Only this exact status gets the open or closed label; any other status is shown
 			// verbatim in gray.
-			if ("上线".equals(info.status)) {
-				if (info.open) {
+			if ("上线".equals(info.stateText)) {
+				if (info.opening) {
 					holder.openView.setText("已开放");
 					holder.openView.setTextColor(openColor);
 
@@ -112,7 +112,7 @@ public class CameraListAdapter extends BaseExpandableListAdapter {
 
 				}
 			} else {
-				holder.openView.setText(info.status);
+				holder.openView.setText(info.stateText);
 				holder.openView.setTextColor(grayColor);
 			}
 

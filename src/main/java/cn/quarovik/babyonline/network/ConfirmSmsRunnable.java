@@ -80,13 +80,13 @@ public class ConfirmSmsRunnable implements Runnable {
 	}
 
 	/**
-	 * If org.b.b is thrown, resetPasswordUrl keeps its previous value.
+	 * If org.json.JSONException is thrown, resetPasswordUrl keeps its previous value.
 	 */
 	private void saveResetPasswordUrl(String response) {
 		try {
-			org.b.c json = new org.b.c(response);
+			org.json.JSONObject json = new org.json.JSONObject(response);
 			ApiEndpoints.resetPasswordUrl = JsonUtil.getString(json, "reset_password_url");
-		} catch (org.b.b e) {
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 	}

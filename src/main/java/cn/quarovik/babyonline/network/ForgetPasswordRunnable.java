@@ -119,16 +119,16 @@ public class ForgetPasswordRunnable implements Runnable {
 	}
 
 	/**
-	 * If org.b.b is thrown, any URL not yet assigned keeps its previous value.
+	 * If org.json.JSONException is thrown, any URL not yet assigned keeps its previous value.
 	 */
 	private void saveUrls(String response) {
 		try {
-			org.b.c json = new org.b.c(response);
+			org.json.JSONObject json = new org.json.JSONObject(response);
 			ApiEndpoints.resetPasswordConfirmationUrl = JsonUtil.getString(json,
 					"reset_password_confirmation_url");
 			ApiEndpoints.resendPasswordConfirmationUrl = JsonUtil.getString(json,
 					"resend_password_confirmation_url");
-		} catch (org.b.b e) {
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 	}

@@ -45,7 +45,7 @@ public class GetAppVersionRunnable implements Runnable {
 			String result = EntityUtils.toString(response.getEntity(), "utf-8");
 			LogUtil.info("response: " + result.toString());
 			if (responseCode == 200) {
-				org.b.c json = new org.b.c(result);
+				org.json.JSONObject json = new org.json.JSONObject(result);
 				String currentVerison = JsonUtil.getString(json, "current_version");
 				String requireVersion = JsonUtil.getString(json, "require_version");
 				String downlaodUrl = JsonUtil.getString(json, "download_url");
@@ -64,7 +64,7 @@ public class GetAppVersionRunnable implements Runnable {
 		} catch (IOException e) {
 			msg.what = 2002;
 			e.printStackTrace();
-		} catch (org.b.b e) {
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 			msg.what = 1002;
 		} finally {

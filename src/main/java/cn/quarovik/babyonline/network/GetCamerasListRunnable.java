@@ -31,11 +31,11 @@ public class GetCamerasListRunnable implements Runnable {
 	 * id, and list keeps first-seen order. Schools 7, 3, 7 give list [7, 3], with two cameras
 	 * under 7. The name is overwritten by each later camera of that school.
 	 */
-	private ItemGroup parseSchool(org.b.c cameraJSon, HashMap<Integer, ItemGroup> all, List<ItemGroup> list)
-			throws org.b.b {
+	private ItemGroup parseSchool(org.json.JSONObject cameraJSon, HashMap<Integer, ItemGroup> all, List<ItemGroup> list)
+			throws org.json.JSONException {
 
-		org.b.c schoolObj = cameraJSon.e("school");
-		int id = schoolObj.c("id");
+		org.json.JSONObject schoolObj = cameraJSon.getJSONObject("school");
+		int id = schoolObj.getInt("id");
 
 		ItemGroup group = all.get(id);
 		if (group == null) {
@@ -50,19 +50,19 @@ public class GetCamerasListRunnable implements Runnable {
 	}
 
 	/**
-	 * A null result gives null, and an empty array gives an empty list. An org.b.b from any camera
+	 * A null result gives null, and an empty array gives an empty list. An org.json.JSONException from any camera
 	 * aborts the whole parse, and run then sends 2002.
 	 */
-	private List<ItemGroup> parseSchools(String result) throws org.b.b {
+	private List<ItemGroup> parseSchools(String result) throws org.json.JSONException {
 		if (result != null) {
 			HashMap<Integer, ItemGroup> all = new HashMap<Integer, ItemGroup>();
-			org.b.a_2 camerasJSon = new org.b.a_2(result);
+			org.json.JSONArray camerasJSon = new org.json.JSONArray(result);
 			List<ItemGroup> list = null;
 			if (camerasJSon != null) {
 				list = new ArrayList<ItemGroup>();
-				int count = camerasJSon.a();
+				int count = camerasJSon.length();
 				for (int index = 0; index < count; ++index) {
-					org.b.c itemJson = camerasJSon.b(index);
+					org.json.JSONObject itemJson = camerasJSon.getJSONObject(index);
 					ItemGroup group = parseSchool(itemJson, all, list);
 					CameraInfo item = new CameraInfo();
 					parseClazz(itemJson, item);
@@ -84,15 +84,15 @@ public class GetCamerasListRunnable implements Runnable {
 	 * Any failure blanks all three fields. A camera without graduation therefore also loses its
 	 * class names.
 	 */
-	private void parseClazz(org.b.c json, CameraInfo item) {
+	private void parseClazz(org.json.JSONObject json, CameraInfo item) {
 		try {
-			org.b.c clazzJson = json.e("clazz");
-			item.clazzFullName = clazzJson.f("fullname");
-			item.clazzName = clazzJson.f("name");
+			org.json.JSONObject clazzJson = json.getJSONObject("clazz");
+			item.clazzFullName = clazzJson.getString("fullname");
+			item.clazzName = clazzJson.getString("name");
 
-			org.b.c date = clazzJson.e("graduation");
-			item.graduationFullName = date.f("fullname");
-		} catch (org.b.b e) {
+			org.json.JSONObject date = clazzJson.getJSONObject("graduation");
+			item.graduationFullName = date.getString("fullname");
+		} catch (org.json.JSONException e) {
 			item.clazzName = "";
 			item.clazzFullName = "";
 			item.graduationFullName = "";
@@ -103,7 +103,7 @@ public class GetCamerasListRunnable implements Runnable {
 	public void run() {
 		Message msg = handler.obtainMessage();
 		try {
-			OAuthResponse response = NetworkClient.getInstance().request(user, ApiEndpoints.camerasUrl, "GET", null);
+			OAuthResponse response = NetworkClient.getInstance().request(user, ApiEndpoints.signInUrl, "GET", null);
 			if (response != null) {
 
 				int errorType = response.getErrorType();
@@ -128,7 +128,7 @@ public class GetCamerasListRunnable implements Runnable {
 					handler.sendMessage(msg);
 				}
 			}
-		} catch (org.b.b e) {
+		} catch (org.json.JSONException e) {
 			msg.what = 2002;
 			handler.sendMessage(msg);
 			e.printStackTrace();

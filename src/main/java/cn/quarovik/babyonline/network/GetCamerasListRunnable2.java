@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
-import org.b.a_2;
-import org.b.b;
-import org.b.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import cn.quarovik.babyonline.data.ImageLoaderInitializer;
 import cn.quarovik.babyonline.model.AuthToken;
@@ -35,7 +35,7 @@ public class GetCamerasListRunnable2 implements Runnable {
 	}
 
 	/**
-	 * Returns null for a null body or when the a_2 constructor throws b, and an empty list for an
+	 * Returns null for a null body or when the JSONArray constructor throws JSONException, and an empty list for an
 	 * empty array. The loader is fetched before the null check, so it is obtained even when
 	 * nothing is parsed.
 	 */
@@ -44,19 +44,19 @@ public class GetCamerasListRunnable2 implements Runnable {
 
 		ImageLoaderInitializer loader = ImageLoaderInitializer.getInstance();
 		if (response != null) {
-			a_2 arrarys = null;
+			JSONArray arrarys = null;
 			try {
-				arrarys = new a_2(response);
-			} catch (b e1) {
+				arrarys = new JSONArray(response);
+			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
 
 			if(arrarys != null){
 				cameraList = new ArrayList<TimedItem>();
-				int JACount = arrarys.a();
+				int JACount = arrarys.length();
 
 				for (int i = 0; i < JACount; ++i) {
-					c obj = arrarys.b(i);
+					JSONObject obj = arrarys.getJSONObject(i);
 					TimedItem camera = new TimedItem();
 					camera.id = getInt(obj, "id");
 					camera.title = getString(obj, "title");
@@ -112,7 +112,7 @@ public class GetCamerasListRunnable2 implements Runnable {
 				}
 
 			}
-		} catch (b e) {
+		} catch (JSONException e) {
 			msg.what = 2002;
 			handler.sendMessage(msg);
 			e.printStackTrace();

@@ -11,9 +11,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
-import org.b.a_2;
-import org.b.b;
-import org.b.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import cn.quarovik.babyonline.model.AuthToken;
 import cn.quarovik.babyonline.model.ItemGroup;
@@ -35,9 +35,9 @@ public class GetFilmsListRunnable implements Runnable {
 	 * group. New groups are added to both the map (for lookup) and the list (to keep first-seen
 	 * order). The name is overwritten by each later entry from the same school.
 	 */
-	private ItemGroup parseSchool(c obj, HashMap<Integer, ItemGroup> schools, List<ItemGroup> schoolList) {
-		c school = obj.e("school");
-		int schoolId = school.c("id");
+	private ItemGroup parseSchool(JSONObject obj, HashMap<Integer, ItemGroup> schools, List<ItemGroup> schoolList) {
+		JSONObject school = obj.getJSONObject("school");
+		int schoolId = school.getInt("id");
 		ItemGroup item = schools.get(schoolId);
 		if(item == null){
 			item = new ItemGroup();
@@ -52,7 +52,7 @@ public class GetFilmsListRunnable implements Runnable {
 	}
 	
 	/**
-	 * Returns null when the body is null or the a_2 constructor throws b. Returns an empty list
+	 * Returns null when the body is null or the JSONArray constructor throws JSONException. Returns an empty list
 	 * when there are no entries. For example, entries with school ids 7, 3, 7 give two groups in
 	 * the order [7, 3], and group 7 holds two records.
 	 */
@@ -60,19 +60,19 @@ public class GetFilmsListRunnable implements Runnable {
 		List<ItemGroup> schoolList = null;
 		if(response != null){
 			HashMap<Integer, ItemGroup> schools = new HashMap<Integer, ItemGroup>();
-			a_2 arrarys = null;
+			JSONArray arrarys = null;
 			try {
-				arrarys = new a_2(response);
-			} catch (b e1) {
+				arrarys = new JSONArray(response);
+			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
 			
 			if(arrarys !=null){
 				schoolList = new ArrayList<ItemGroup>();
-				int JACount = arrarys.a();
+				int JACount = arrarys.length();
 				
 				for(int i=0; i<JACount; ++i){
-					c obj = arrarys.b(i);
+					JSONObject obj = arrarys.getJSONObject(i);
 					ItemGroup item = parseSchool(obj, schools, schoolList);
 					RecordEntry entry = new RecordEntry();
 					entry.title = getString(obj, "name");

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
-import org.b.c;
+import org.json.JSONObject;
 
 import cn.quarovik.babyonline.model.AuthToken;
 import cn.quarovik.babyonline.util.LogUtil;
@@ -63,7 +63,7 @@ public class GetLiveM3U8UrlRunnable implements Runnable {
 				LogUtil.info("response:" + result);
 				
 				if (responseCode == 200) {
-					c obj =  new c(result);
+					JSONObject obj =  new JSONObject(result);
 					String playUrl = getString(obj, "play_url");
 					if(playUrl == null){
 						return false;

@@ -8,7 +8,7 @@ import android.os.Message;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
-import org.b.c;
+import org.json.JSONObject;
 
 import cn.quarovik.babyonline.model.AuthToken;
 import cn.quarovik.babyonline.util.LogUtil;
@@ -57,7 +57,7 @@ public class GetPlaylistUrlRunnable implements Runnable {
 				LogUtil.info("response:" + result);
 				
 				if (responseCode == 201) {
-					c obj =  new c(result);
+					JSONObject obj =  new JSONObject(result);
 					// playUrl may be null here, and 3001 is still sent.
 					String playUrl = getString(obj, "playlist_url");
 

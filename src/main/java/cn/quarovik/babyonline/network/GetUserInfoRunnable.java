@@ -9,9 +9,9 @@ import android.os.Message;
 import java.util.ArrayList;
 
 import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
-import org.b.a_2;
-import org.b.b;
-import org.b.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import cn.quarovik.babyonline.model.AuthToken;
 import cn.quarovik.babyonline.model.StringListHolder;
@@ -29,20 +29,20 @@ public class GetUserInfoRunnable implements Runnable {
 
 	
 	//解析渠道
-	private void parseChannels(c obj, StringListHolder holder) {
-		a_2 channelArray;
+	private void parseChannels(JSONObject obj, StringListHolder holder) {
+		JSONArray channelArray;
 		try {
-			channelArray = obj.d("channels");
+			channelArray = obj.getJSONArray("channels");
 			if(channelArray != null){
 				holder.values = new ArrayList<String>();
-				int length = channelArray.a();
+				int length = channelArray.length();
 				for(int i=0; i<length; ++i){
-					String channel = channelArray.c(i);
+					String channel = channelArray.getString(i);
 					holder.values.add(channel);
 				}
 			}
 			
-		} catch (b e) {
+		} catch (JSONException e) {
 		}
 	}
 	
@@ -66,13 +66,13 @@ public class GetUserInfoRunnable implements Runnable {
 				String result = response.getBody();
 				LogUtil.info("response:"+result);
 				if (responseCode == 200) {
-					c obj = new c(result);
+					JSONObject obj = new JSONObject(result);
 					// Overwrites shared ApiEndpoints fields that the films and cameras runnables
 					// read. Those requests use stale values until this succeeds.
 					if(obj!=null){
-						ApiEndpoints.signUpUrl = obj.f("videos_url");
-						ApiEndpoints.signInUrl = obj.f("cameras_url");
-						ApiEndpoints.updateUserInfoUrl = obj.f("password_url");
+						ApiEndpoints.signUpUrl = obj.getString("videos_url");
+						ApiEndpoints.signInUrl = obj.getString("cameras_url");
+						ApiEndpoints.updateUserInfoUrl = obj.getString("password_url");
 						ApiEndpoints.childrenUrl = getString(obj, "announcements_url");
 						ApiEndpoints.avatarUrl = getString(obj, "feedbacks_url");
 						
@@ -94,7 +94,7 @@ public class GetUserInfoRunnable implements Runnable {
 					}
 				}
 			}
-		} catch (b e) {
+		} catch (JSONException e) {
 			msg.what = 2002;
 			handler.sendMessage(msg);
 			e.printStackTrace();

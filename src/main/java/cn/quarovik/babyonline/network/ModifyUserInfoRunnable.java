@@ -37,11 +37,11 @@ public class ModifyUserInfoRunnable implements Runnable {
 
 	private String parseErrorMessage(String responseString) {
 		JSONObject jObj = new JSONObject(responseString);
-		JSONObject errorsObj = jObj.e("errors");
+		JSONObject errorsObj = jObj.getJSONObject("errors");
 		JSONArray errorArray = null;
 		String message = null;
 		try {
-			errorArray = errorsObj.d("current_password");
+			errorArray = errorsObj.getJSONArray("current_password");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -52,7 +52,7 @@ public class ModifyUserInfoRunnable implements Runnable {
 			}
 		}
 		try {
-			errorArray = errorsObj.d("password");
+			errorArray = errorsObj.getJSONArray("password");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -63,7 +63,7 @@ public class ModifyUserInfoRunnable implements Runnable {
 			}
 		}
 		try {
-			errorArray = errorsObj.d("password_confirmation");
+			errorArray = errorsObj.getJSONArray("password_confirmation");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -79,7 +79,7 @@ public class ModifyUserInfoRunnable implements Runnable {
 
 	private String firstErrorMessage(JSONArray array) {
 		if (array != null && array.length() >= 1) {
-			return (String) array.a(0);
+			return (String) array.get(0);
 		}
 		return null;
 	}

@@ -158,7 +158,7 @@ public class NetworkClient {
 	public OAuthResponse sendRequest(AuthToken account, String url, String method, String body) throws OAuthSystemException{
 		OAuthClientRequest request = new OAuthBearerClientRequest(url)
 		.setAccessToken(account.accessToken).buildHeaderMessage();
-		OAuthClient client = new OAuthClient(new URLConnectionClient());
+		OAuthClient client = new OAuthClient(new OAuthHttpClient(getHttpClient()));
 
 		if(body!=null){
 			request.setBody(body);

@@ -33,11 +33,11 @@ public class ResetPasswordRunnable implements Runnable {
 
 	private String parseErrorMessage(String responseString) {
 		JSONObject jObj = new JSONObject(responseString);
-		JSONObject errorsObj = jObj.e("errors");
+		JSONObject errorsObj = jObj.getJSONObject("errors");
 		JSONArray errorArray = null;
 		String message = null;
 		try {
-			errorArray = errorsObj.d("password");
+			errorArray = errorsObj.getJSONArray("password");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -48,7 +48,7 @@ public class ResetPasswordRunnable implements Runnable {
 			}
 		}
 		try {
-			errorArray = errorsObj.d("password_confirmation");
+			errorArray = errorsObj.getJSONArray("password_confirmation");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -64,7 +64,7 @@ public class ResetPasswordRunnable implements Runnable {
 
 	private String firstErrorMessage(JSONArray array) {
 		if (array != null && array.length() >= 1) {
-			return (String) array.a(0);
+			return (String) array.get(0);
 		}
 		return null;
 	}

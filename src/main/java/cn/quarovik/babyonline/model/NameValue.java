@@ -1,0 +1,6 @@
+package cn.quarovik.babyonline.model;
+
+public class NameValue {
+	public String name;
+	public String value;
+}

@@ -1,0 +1,7 @@
+package cn.quarovik.babyonline.model;
+
+public class VersionInfo {
+	public String version;
+	public String downloadUrl;
+	public String description;
+}

@@ -1,0 +1,5 @@
+package cn.quarovik.babyonline.ui;
+
+public interface OnRefreshListener {
+    void onRefresh();
+}
