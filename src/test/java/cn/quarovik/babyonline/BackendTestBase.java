@@ -3,13 +3,17 @@ package cn.quarovik.babyonline;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
@@ -34,6 +38,31 @@ public abstract class BackendTestBase {
 
     protected int tokenTtlSeconds() {
         return 3600;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits until the activity has started another one, and returns that intent. */
+    protected static Intent waitForStart(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Fills in and sends the Login screen; returns it. */
+    protected static Login logIn(String name, String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.usernameet, name);
+        type(login, R.id.passwordet, password);
+        login.findViewById(R.id.loginbtn).performClick();
+        return login;
+    }
+
+    /** Logs in through the Login screen and opens the main tabs it starts. */
+    protected static MainTabActivity mainTabs(String name, String password) throws Exception {
+        return Robolectric.buildActivity(MainTabActivity.class, waitForStart(logIn(name, password))).setup().get();
     }
 
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
