@@ -49,10 +49,13 @@ public class ImageCache {
 	}
 
 	public void saveBitmap(String name, Bitmap bitmap) {
-		try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+		// Written under another name first, so a reader never decodes a half-written file.
+		File part = new File(folder, name + ".part");
+		try (FileOutputStream out = new FileOutputStream(part)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (IOException e) {
 			LogUtil.info("ImageCache save failed: " + e.getMessage());
 		}
+		part.renameTo(new File(folder, name));
 	}
 }
