@@ -99,7 +99,7 @@ public class MessageFragment extends Fragment {
 			initView();
 		}
 
-		// A new receiver is registered on every call. i() unregisters it, so each registration
+		// A new receiver is registered on every call. onDestroyView() unregisters it, so each registration
 		// must be matched by one unregistration.
 		messageReceiver = new MessageReceiver(this);
 		IntentFilter intentFilter = new IntentFilter();
