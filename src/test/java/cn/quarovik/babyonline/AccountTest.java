@@ -36,11 +36,6 @@ public class AccountTest extends BackendTestBase {
         return PrefsManager.init(RuntimeEnvironment.getApplication());
     }
 
-    private static String toast() throws Exception {
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void loginSavesTokensAndOpensMainTabsWithTheParent() throws Exception {
         MainTabActivity tabs = mainTabs("zhangsan", "123456");

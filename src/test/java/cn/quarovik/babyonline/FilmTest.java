@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -98,13 +96,6 @@ public class FilmTest extends BackendTestBase {
         assertEquals(AppUtils.formatDuration(shown * 1000), film.currentTimeText.getText().toString());
     }
 
-    private static void pull(View list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 400, 0));
-    }
-
     @Test
     public void filmsTabGroupsFilmsBySchoolAndPullReloads() throws Exception {
         ExpandableListView list = filmsTab();
@@ -113,14 +104,14 @@ public class FilmTest extends BackendTestBase {
         assertTrue(list.isGroupExpanded(0) && list.isGroupExpanded(1));
 
         server.data().getJSONArray("films").getJSONObject(3).put("record_at", "2027-01-01T18:00:00+08:00");
-        pull(list);
+        pullDown(list);
         assertEquals("正在刷新...", texts(list).get(0));
         idleFor(2500);
         waitFor(() -> texts(list).contains("2027-01-01 18:00"));
         assertEquals("下拉刷新", texts(list).get(0));
 
         server.stop();
-        pull(list);
+        pullDown(list);
         idleFor(2500);
         waitFor(() -> "网络请求异常！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("下拉刷新", texts(list).get(0));

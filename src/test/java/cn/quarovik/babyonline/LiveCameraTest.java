@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -69,10 +67,6 @@ public class LiveCameraTest extends BackendTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static void touch(View v, int action, int y) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0));
-    }
-
     @Test
     public void homeListsCamerasBySchoolWithPostersAndPullReloads() throws Exception {
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
@@ -94,9 +88,7 @@ public class LiveCameraTest extends BackendTestBase {
         assertNotNull(ImageCache.getInstance().getBitmap("71.png"));
 
         server.data().getJSONArray("cameras").getJSONObject(0).put("name", "小一班新");
-        touch(list, MotionEvent.ACTION_DOWN, 10);
-        touch(list, MotionEvent.ACTION_MOVE, 400);
-        touch(list, MotionEvent.ACTION_UP, 400);
+        pullDown(list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         waitFor(() -> ((CameraInfo) list.getExpandableListAdapter().getChild(0, 0)).name.equals("小一班新"));
         assertEquals("小一班新", text(row(list, 0, 0), R.id.camera_tv));
