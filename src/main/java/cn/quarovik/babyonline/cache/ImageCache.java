@@ -55,6 +55,7 @@ public class ImageCache {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (IOException e) {
 			LogUtil.info("ImageCache save failed: " + e.getMessage());
+			return;
 		}
 		part.renameTo(new File(folder, name));
 	}

@@ -39,10 +39,6 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener {
 		mp.start();
 	}
 
-	public boolean isPlaying() {
-		return mediaPlayer != null && mediaPlayer.isPlaying();
-	}
-
 	public void release() {
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
