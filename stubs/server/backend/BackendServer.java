@@ -106,7 +106,9 @@ public class BackendServer {
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             b.add(https);
-            b.add(HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0));
+            HttpsServer media = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
+            media.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            b.add(media);
         } catch (IOException e) {
             b.stop();
             throw e;
@@ -120,7 +122,7 @@ public class BackendServer {
             if (args[i].equals("--token-ttl")) ttl = Integer.parseInt(args[++i]);
         }
         start(ttl);
-        System.out.println("BackendServer up on 127.0.0.1 ports 80, 443 (https), 8000; token ttl " + ttl + "s");
+        System.out.println("BackendServer up on 127.0.0.1 ports 80, 443 (https), 8000 (https); token ttl " + ttl + "s");
     }
 
     public void stop() {
@@ -162,7 +164,8 @@ public class BackendServer {
                     e.printStackTrace();
                     r = new Reply(500, JSON, "{\"error\":\"server_error\"}".getBytes(UTF_8));
                 }
-                log(m + " " + path + " -> " + r.code);
+                String query = ex.getRequestURI().getRawQuery();
+                log(m + " " + path + (query == null ? "" : "?" + query) + " -> " + r.code);
             }
             if (r.code == 401) ex.getResponseHeaders().set("WWW-Authenticate", "Bearer realm=\"babyonline\"");
             if (r.code == 204) {
@@ -282,7 +285,7 @@ public class BackendServer {
             if (!c.getBoolean("opening")) return error(423, "locked");
             if (!"online".equals(c.getString("state"))) return error(404, "offline");
             JSONObject o = new JSONObject();
-            if (p[1]++ > 0 && c.has("stream")) o.put("play_url", "http://media.example:8000/live/" + c.getString("stream") + ".m3u8");
+            if (p[1]++ > 0 && c.has("stream")) o.put("play_url", "https://media.example:8000/live/" + c.getString("stream") + ".m3u8");
             return json(200, o);
         }
         if (is(s, "POST feedbacks")) {

@@ -21,9 +21,9 @@ public class AppGuidePageChangeListener implements ViewPager.OnPageChangeListene
         // Positions outside 0 to 2 change no dot.
         switch (position) {
             case 0:
-                // Page 0 resets only dot1 and leaves dot2 as it was.
                 activity.dot0.setImageDrawable(activity.getResources().getDrawable(R.drawable.page_now));
                 activity.dot1.setImageDrawable(activity.getResources().getDrawable(R.drawable.page));
+                activity.dot2.setImageDrawable(activity.getResources().getDrawable(R.drawable.page));
                 break;
             case 1:
                 activity.dot1.setImageDrawable(activity.getResources().getDrawable(R.drawable.page_now));

@@ -40,6 +40,7 @@ class FilmBestHandler extends Handler {
                 break;
             case 1003:
                 AppUtils.showToast(fragment.getActivity(), "客户端需要升级！");
+                fragment.listView.onRefreshComplete();
                 break;
 
             case 2002:

@@ -269,9 +269,9 @@ public class PlayFilmActivity extends Activity implements View.OnClickListener,
 		readScreenSize();
 		initViews();
 		LogUtil.info("playlistsUrl == " + playlistsUrl);
-		// play the file from the media host instead of the API host
+		// play the file from the media host instead of the API host, still over https
 		playlistsUrl = playlistsUrl.replace("https://api.example/",
-				"http://media.example:8000/");
+				"https://media.example:8000/");
 		handler.sendEmptyMessageDelayed(100, 10000);
 	}
 
@@ -302,6 +302,9 @@ public class PlayFilmActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onResume() {
+		// onPause stopped playback, so each resume loads the video again.
+		setLoading(false);
+		loadVideo();
 		if (videoView != null && savedPosition >= 0) {
 			videoView.seekTo(savedPosition);
 			savedPosition = -1;
@@ -312,8 +315,6 @@ public class PlayFilmActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onStart() {
-		setLoading(false);
-		loadVideo();
 		super.onStart();
 		LogUtil.info("playfilmactivity onstart!");
 	}

@@ -169,6 +169,7 @@ public class PlayLiveActivity extends Activity implements MediaPlayer.OnErrorLis
 
 	@Override
 	protected void onDestroy() {
+		releasePlayer();
 		Log.i("applog", "LiveMonitor ondestroy.........");
 		super.onDestroy();
 	}

@@ -40,6 +40,7 @@ public class AccountTest extends BackendTestBase {
     public void loginSavesTokensAndOpensMainTabsWithTheParent() throws Exception {
         MainTabActivity tabs = mainTabs("zhangsan", "123456");
 
+        assertEquals("POST /oauth/token -> 200", server.log().get(0));
         assertNotNull(prefs().getString("app_access_token", null));
         assertNotNull(prefs().getString("app_refresh_token", null));
         assertEquals("zhangsan", prefs().getString("username", null));

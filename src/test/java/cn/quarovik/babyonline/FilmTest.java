@@ -2,6 +2,7 @@ package cn.quarovik.babyonline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -33,10 +35,11 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import cn.quarovik.babyonline.model.RecordEntry;
 import cn.quarovik.babyonline.util.AppUtils;
 
 public class FilmTest extends BackendTestBase {
-    private static final String MEDIA = "http://media.example:8000/media/films/star-handcraft.mp4";
+    private static final String MEDIA = "https://media.example:8000/media/films/star-handcraft.mp4";
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -66,6 +69,14 @@ public class FilmTest extends BackendTestBase {
             shown += v instanceof ImageView && ((ImageView) v).getDrawable() != null ? 1 : 0;
         }
         return shown == 4;
+    }
+
+    private static GridView grid(View list) {
+        GridView grid = null;
+        for (View v : views(list, new ArrayList<>())) {
+            grid = v instanceof GridView ? (GridView) v : grid;
+        }
+        return grid;
     }
 
     private ExpandableListView filmsTab() throws Exception {
@@ -102,6 +113,13 @@ public class FilmTest extends BackendTestBase {
         assertEquals(Arrays.asList("下拉刷新", "阳光幼儿园", "六一儿童节演出", "2026-06-01 09:30", "秋季运动会", "2026-10-15 10:00",
                 "小星星幼儿园", "手工课", "2026-11-20 09:30", "新年联欢会", "未知"), texts(list));
         assertTrue(list.isGroupExpanded(0) && list.isGroupExpanded(1));
+        ListAdapter films = grid(list).getAdapter();
+        View recycled = films.getView(0, null, grid(list));
+        ((RecordEntry) films.getItem(1)).location = null;
+        films.getView(1, recycled, grid(list));
+        Thread.sleep(1000);
+        idleFor(0);
+        assertNull(((ImageView) recycled.findViewById(R.id.film_img)).getDrawable());
 
         server.data().getJSONArray("films").getJSONObject(3).put("record_at", "2027-01-01T18:00:00+08:00");
         pullDown(list);
@@ -128,15 +146,13 @@ public class FilmTest extends BackendTestBase {
     @Test
     public void aFilmPlaysPausesSeeksAndClosesAtItsEnd() throws Exception {
         ExpandableListView list = filmsTab();
-        GridView grid = null;
-        for (View v : views(list, new ArrayList<>())) {
-            grid = v instanceof GridView ? (GridView) v : grid;
-        }
+        GridView grid = grid(list);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent intent = shadowOf((MainTabActivity) list.getContext()).getNextStartedActivity();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA), new MediaInfo(83500, 5000));
 
-        PlayFilmActivity film = Robolectric.buildActivity(PlayFilmActivity.class, intent).setup().get();
+        ActivityController<PlayFilmActivity> c = Robolectric.buildActivity(PlayFilmActivity.class, intent).setup();
+        PlayFilmActivity film = c.get();
         assertEquals("手工课", ((TextView) film.findViewById(R.id.deviceName)).getText().toString());
         View start = film.findViewById(R.id.start_img);
         idleFor(5000);
@@ -154,6 +170,10 @@ public class FilmTest extends BackendTestBase {
         assertEquals(AppUtils.formatDuration(at), film.currentTimeText.getText().toString());
         start.performClick();
         assertTrue(film.videoView.isPlaying());
+        c.pause().resume();
+        idleFor(6000);
+        assertTrue(film.videoView.isPlaying());
+        assertShowsPosition(film, at / 1000 + 1);
 
         seek(film, 80);
         idleFor(1000);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -154,6 +155,11 @@ public class ForgetPasswordTest extends BackendTestBase {
         assertEquals("密码修改失败\n确认密码与新密码不一致", toastAfter(1));
         assertEquals("", text(third, R.id.new_password_et));
         assertEquals("", text(third, R.id.confirm_password_et));
+
+        server.data().put("parents", new JSONArray());
+        submit(third, "newpass1", "newpass1");
+        assertEquals("密码修改失败", toastAfter(2));
+        assertTrue(server.log().get(server.log().size() - 1).matches("PUT /reset_passwords/.* -> 500"));
         assertFalse(third.isFinishing());
     }
 }

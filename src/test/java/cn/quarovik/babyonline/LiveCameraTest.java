@@ -3,6 +3,7 @@ package cn.quarovik.babyonline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -34,7 +36,7 @@ import cn.quarovik.babyonline.model.CameraInfo;
 import cn.quarovik.babyonline.network.NetworkClient;
 
 public class LiveCameraTest extends BackendTestBase {
-    private static final DataSource STREAM = DataSource.toDataSource("http://media.example:8000/live/sun-xiaoyi.m3u8");
+    private static final DataSource STREAM = DataSource.toDataSource("https://media.example:8000/live/sun-xiaoyi.m3u8");
 
     private static ExpandableListView list(MainTabActivity tabs) throws Exception {
         ExpandableListView list = (ExpandableListView) tabs.findViewById(R.id.realtabcontent).findViewById(R.id.mListView);
@@ -86,6 +88,12 @@ public class LiveCameraTest extends BackendTestBase {
         ImageView poster = (ImageView) row(list, 0, 0).findViewById(R.id.class_img);
         waitFor(() -> poster.getDrawable() instanceof BitmapDrawable);
         assertNotNull(ImageCache.getInstance().getBitmap("71.png"));
+        View recycled = row(list, 0, 0);
+        ((CameraInfo) list.getExpandableListAdapter().getChild(0, 1)).posterUrl = null;
+        list.getExpandableListAdapter().getChildView(0, 1, false, recycled, list);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((ImageView) recycled.findViewById(R.id.class_img)).getDrawable());
 
         server.data().getJSONArray("cameras").getJSONObject(0).put("name", "小一班新");
         pullDown(list);
@@ -138,6 +146,21 @@ public class LiveCameraTest extends BackendTestBase {
         waitFor(live::isFinishing);
         assertEquals(1, shadowOf(live).getResultCode());
 
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            LiveMonitor polling = Robolectric.buildActivity(LiveMonitor.class, tap(mainTabs("zhangsan", "123456"), 0)).setup().get();
+            waitFor(() -> server.log().contains("GET /playlists/1 -> 200"));
+            NetworkClient.getInstance().login(new AuthToken(mine.appId, mine.appSecret), "zhangsan", "123456");
+            waitFor(polling::isFinishing);
+            Thread.sleep(500);
+            assertEquals(1, shadowOf(polling).getResultCode());
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+
         shadowOf(tabs).receiveResult(started, 1, null);
         assertEquals(Login.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tabs.isFinishing());
@@ -161,5 +184,10 @@ public class LiveCameraTest extends BackendTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         assertTrue(live.isFinishing());
+
+        ActivityController<PlayLiveActivity> again = Robolectric.buildActivity(PlayLiveActivity.class, intent).setup();
+        waitFor(() -> players.size() == 2 && players.get(1).isReallyPlaying());
+        again.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 }

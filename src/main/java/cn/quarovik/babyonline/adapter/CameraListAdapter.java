@@ -49,6 +49,9 @@ public class CameraListAdapter extends BaseExpandableListAdapter {
 		// Keeps the caller's list by reference, so later changes to that list show through on the
 		// next bind.
 		this.groups = groups;
+		if (notify) {
+			notifyDataSetChanged();
+		}
 	}
 
 	@Override
@@ -88,14 +91,17 @@ public class CameraListAdapter extends BaseExpandableListAdapter {
 		CameraInfo info = groups.get(groupPosition).items.get(childPosition);
 
 		// Rows without an image URL never queue a load; the others load on the shared pool via the
-		// handler.
+		// handler. A recycled row drops its old image, and the tag keeps a late load of another
+		// camera's image out of it.
+		holder.imageView.setImageDrawable(null);
+		holder.imageView.setTag(info.posterUrl);
 		if (null != info.posterUrl) {
 			ThreadManager.getInstance().submitPooled(new LoadImageRunnable(handler, holder.imageView, info.posterUrl));
 		}
 
 		holder.nameView.setText(info.name);
 		holder.classView.setText(info.clazzName);
-		// An empty status leaves the open label as it was.
+		// An empty status clears the open label.
 		if (!AppUtils.isEmpty(info.stateText)) {
 
 			// Only this exact status gets the open or closed label; any other status is shown
@@ -116,6 +122,8 @@ public class CameraListAdapter extends BaseExpandableListAdapter {
 				holder.openView.setTextColor(grayColor);
 			}
 
+		} else {
+			holder.openView.setText("");
 		}
 
 		return convertView;

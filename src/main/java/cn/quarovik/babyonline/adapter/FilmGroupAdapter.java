@@ -191,7 +191,7 @@ public class FilmGroupAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /*

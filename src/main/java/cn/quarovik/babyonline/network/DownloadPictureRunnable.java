@@ -2,7 +2,6 @@ package cn.quarovik.babyonline.network;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -47,23 +46,12 @@ public class DownloadPictureRunnable implements Runnable {
 			Log.i(logTag, "responseCode: " + responseCode);
 			InputStream result = response.getEntity().getContent();
 
-			// decodeStream returns null for data it cannot decode. The old background is then left
+			// decodeStream returns null for data it cannot decode. The old image is then left
 			// alone, and 1009 is still sent.
 			Bitmap bitmap = BitmapFactory.decodeStream(result);
-			if (bitmap != null) {
-				// Free the bitmap of the current background before the new image is shown
-				BitmapDrawable drawable = (BitmapDrawable) imageView
-						.getBackground();
-				if (drawable != null) {
-					Bitmap bm = drawable.getBitmap();
-					if (!bm.isRecycled()) {
-						bm.recycle();
-					}
-				}
-			}
 
 			// This is posted before 1009 is sent. Both queue in order on the same handler, so the
-			// image is set before 1009 is handled.
+			// image is set, and the bitmap it replaces freed, before 1009 is handled.
 			handler.post(new SetImageRunnable(this, bitmap));
 
 			msg.what = 1009;

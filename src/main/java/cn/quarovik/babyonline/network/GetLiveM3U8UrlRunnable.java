@@ -5,6 +5,8 @@ import static cn.quarovik.babyonline.util.JsonUtil.getString;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
 import org.json.JSONObject;
 
@@ -23,7 +25,7 @@ public class GetLiveM3U8UrlRunnable implements Runnable {
 	
 	private Message msg;
 	
-	private int pollCount = 0;
+	private final AtomicInteger pollCount = new AtomicInteger(0);
 	
 	public GetLiveM3U8UrlRunnable(Handler handler, AuthToken account, String url) {
 		this.handler = handler;
@@ -47,13 +49,12 @@ public class GetLiveM3U8UrlRunnable implements Runnable {
 			if(response != null){
 				int type = response.getErrorType();
 				LogUtil.info("response:" + type);
+				// run sends msg once polling ends.
 				if(type == 3){
 					msg.what = 1006;
-					handler.sendMessage(msg);
 					return isM3U8UrlGotten;
 				}else if(type == 1){
 					msg.what = 1003;
-					handler.sendMessage(msg);
 					return isM3U8UrlGotten;
 				}
 				
@@ -87,13 +88,13 @@ public class GetLiveM3U8UrlRunnable implements Runnable {
 	 * 3005 timeout message.
 	 */
 	public void cancel(){
-		pollCount = 22;
+		pollCount.set(22);
 	}
 	
 	
 	@Override
 	public void run() {
-		while(pollCount < 20){
+		while(pollCount.get() < 20){
 			LogUtil.info("GetLiveM3U8UrlRunnable thread num == " + pollCount);
 
 			try {
@@ -104,14 +105,14 @@ public class GetLiveM3U8UrlRunnable implements Runnable {
 			
 			// Counts in steps of 2, so the tenth failed attempt makes it exactly 20. That triggers
 			// 3005 once and ends the loop.
-			pollCount += 2;
+			pollCount.addAndGet(2);
 			boolean isUrlGotten = requestPlayUrl();
 			if(isUrlGotten){
-				pollCount = 22;
+				pollCount.set(22);
 				handler.sendMessage(msg);
 			}
 			
-			if(pollCount == 20){
+			if(pollCount.get() == 20){
 				msg.what = 3005;
 				handler.sendMessage(msg);
 			}

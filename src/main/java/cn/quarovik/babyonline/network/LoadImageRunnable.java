@@ -18,7 +18,7 @@ import cn.quarovik.babyonline.cache.ImageCache;
 
 public class LoadImageRunnable implements Runnable {
 	Bitmap bitmap;
-	private String url;
+	String url;
 	private String fileName;
 	private Handler handler;
 	ImageView imageView;

@@ -126,6 +126,9 @@ public class ModifyUserInfoRunnable implements Runnable {
 						handler.sendMessage(message);
 					}
 				}
+			} else {
+				message.what = 2002;
+				handler.sendMessage(message);
 			}
 
 		} catch (OAuthSystemException e) {

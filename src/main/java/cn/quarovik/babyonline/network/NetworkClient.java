@@ -25,7 +25,7 @@ import cn.quarovik.babyonline.model.AuthToken;
 import cn.quarovik.babyonline.util.LogUtil;
 
 /**
- * Holds one lazily created instance and one shared HttpClient. Neither getter locks.
+ * Holds one lazily created instance and one shared HttpClient. Only the HttpClient getter locks.
  */
 public class NetworkClient {
 
@@ -43,7 +43,7 @@ public class NetworkClient {
 		return instance;
 	}
 
-	public static HttpClient getHttpClient() {
+	public static synchronized HttpClient getHttpClient() {
 		if (httpClient == null) {
 			final HttpParams params = new BasicHttpParams();
 
@@ -77,7 +77,7 @@ public class NetworkClient {
 				.setClientSecret(account.appSecret)
 				.setRefreshToken(account.refreshToken)
 				.setGrantType(GrantType.REFRESH_TOKEN)
-				.buildQueryMessage();
+				.buildBodyMessage();
 		OAuthClient client = new OAuthClient(new URLConnectionClient());
 
 		OAuthJSONAccessTokenResponse refreshToken = null;
@@ -111,7 +111,7 @@ public class NetworkClient {
 				.setUsername(email)
 				.setPassword(password)
 				.setGrantType(GrantType.PASSWORD)
-				.buildQueryMessage();
+				.buildBodyMessage();
 		OAuthClient client = new OAuthClient(new URLConnectionClient());
 
 		OAuthJSONAccessTokenResponse loginToken = null;

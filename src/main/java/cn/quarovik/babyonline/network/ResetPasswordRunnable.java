@@ -98,6 +98,9 @@ public class ResetPasswordRunnable implements Runnable {
 			} else if (responseCode == 404) {
 				message.what = 4013;
 				handler.sendMessage(message);
+			} else {
+				message.what = 4012;
+				handler.sendMessage(message);
 			}
 
 		} catch (IOException e) {

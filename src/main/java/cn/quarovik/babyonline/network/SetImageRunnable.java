@@ -1,6 +1,8 @@
 package cn.quarovik.babyonline.network;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 class SetImageRunnable implements Runnable {
 
@@ -16,7 +18,15 @@ class SetImageRunnable implements Runnable {
 	public void run() {
 		// A null bitmap from a failed decode leaves the current image unchanged.
 		if (bitmap != null) {
+			// Free the bitmap of the image being replaced once the new one is shown
+			Drawable drawable = owner.imageView.getDrawable();
 			owner.imageView.setImageBitmap(bitmap);
+			if (drawable instanceof BitmapDrawable) {
+				Bitmap bm = ((BitmapDrawable) drawable).getBitmap();
+				if (!bm.isRecycled()) {
+					bm.recycle();
+				}
+			}
 		}
 	}
 

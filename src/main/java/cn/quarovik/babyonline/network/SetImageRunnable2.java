@@ -1,7 +1,8 @@
 package cn.quarovik.babyonline.network;
 
 /**
- * Runs on the handler's thread. It shows whatever owner.bitmap holds at that moment.
+ * Runs on the handler's thread. It shows whatever owner.bitmap holds at that moment, unless the
+ * view has since been bound to another url.
  */
 class SetImageRunnable2 implements Runnable {
 	final LoadImageRunnable owner;
@@ -12,7 +13,9 @@ class SetImageRunnable2 implements Runnable {
 	
 	@Override
 	public void run() {
-		owner.imageView.setImageBitmap(owner.bitmap);
+		if (owner.url.equals(owner.imageView.getTag())) {
+			owner.imageView.setImageBitmap(owner.bitmap);
+		}
 	}
 
 }
