@@ -117,7 +117,7 @@ public class ProfileTest extends BackendTestBase {
             }
         }.onCreate();
         waitForStart(logIn("zhangsan", "123456"));
-        assertTrue(ApiEndpoints.signInUrl.startsWith("http://api.demo.dev.example/"));
+        assertTrue(ApiEndpoints.camerasUrl.startsWith("http://api.demo.dev.example/"));
     }
 
     @Test

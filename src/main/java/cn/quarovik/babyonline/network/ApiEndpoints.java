@@ -2,16 +2,16 @@ package cn.quarovik.babyonline.network;
 
 public class ApiEndpoints {
 	public static String baseUrl = "http://api.dev.example";
-	public static String signInUrl;
-	public static String signUpUrl;
+	public static String camerasUrl;
+	public static String videosUrl;
 	public static String updateUserInfoUrl;
 	public static String resetPasswordConfirmationUrl;
 	public static String resendPasswordConfirmationUrl;
 	public static String resetPasswordUrl;
 	public static String updatePasswordUrl;
 	
-	public static String childrenUrl;
-	public static String avatarUrl;
+	public static String announcementsUrl;
+	public static String feedbacksUrl;
 	
 	// oauth获取token
 	public static String tokenUrl = baseUrl + "/oauth/token";

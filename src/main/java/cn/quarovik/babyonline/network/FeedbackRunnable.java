@@ -38,7 +38,7 @@ public class FeedbackRunnable implements Runnable {
 		Message msg = handler.obtainMessage();
 		try {
 			LogUtil.info("FeedbackRunnable run start.");
-			OAuthResponse response = NetworkClient.getInstance().request(authToken, ApiEndpoints.avatarUrl, "POST",
+			OAuthResponse response = NetworkClient.getInstance().request(authToken, ApiEndpoints.feedbacksUrl, "POST",
 					body);
 			// A null response sends no message. Error types are checked before the status code: 3
 			// gives 1006 and 1 gives 1003.

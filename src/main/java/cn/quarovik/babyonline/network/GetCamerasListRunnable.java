@@ -103,7 +103,7 @@ public class GetCamerasListRunnable implements Runnable {
 	public void run() {
 		Message msg = handler.obtainMessage();
 		try {
-			OAuthResponse response = NetworkClient.getInstance().request(user, ApiEndpoints.signInUrl, "GET", null);
+			OAuthResponse response = NetworkClient.getInstance().request(user, ApiEndpoints.camerasUrl, "GET", null);
 			if (response != null) {
 
 				int errorType = response.getErrorType();

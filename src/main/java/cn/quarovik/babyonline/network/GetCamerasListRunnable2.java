@@ -21,7 +21,7 @@ import cn.quarovik.babyonline.model.TimedItem;
 import cn.quarovik.babyonline.util.LogUtil;
 
 /**
- * Loads the list from ApiEndpoints.childrenUrl. GetUserInfoRunnable fills that field, so it must
+ * Loads the list from ApiEndpoints.announcementsUrl. GetUserInfoRunnable fills that field, so it must
  * have succeeded first.
  */
 public class GetCamerasListRunnable2 implements Runnable {
@@ -86,7 +86,7 @@ public class GetCamerasListRunnable2 implements Runnable {
 	public void run() {
 		Message msg = handler.obtainMessage();
 		try {
-			OAuthResponse response = NetworkClient.getInstance().request(account, ApiEndpoints.childrenUrl, "GET", null); 
+			OAuthResponse response = NetworkClient.getInstance().request(account, ApiEndpoints.announcementsUrl, "GET", null); 
 
 			if(response != null){
 				int type = response.getErrorType();

@@ -92,7 +92,7 @@ public class GetFilmsListRunnable implements Runnable {
 	public void run() {
 		Message msg = handler.obtainMessage();
 		try {
-			OAuthResponse response = NetworkClient.getInstance().request(account, ApiEndpoints.signUpUrl, "GET", null); 
+			OAuthResponse response = NetworkClient.getInstance().request(account, ApiEndpoints.videosUrl, "GET", null); 
 
 			// A null response sends no message, and neither does a status other than 200, so the
 			// handler may never hear back.

@@ -70,11 +70,11 @@ public class GetUserInfoRunnable implements Runnable {
 					// Overwrites shared ApiEndpoints fields that the films and cameras runnables
 					// read. Those requests use stale values until this succeeds.
 					if(obj!=null){
-						ApiEndpoints.signUpUrl = obj.getString("videos_url");
-						ApiEndpoints.signInUrl = obj.getString("cameras_url");
+						ApiEndpoints.videosUrl = obj.getString("videos_url");
+						ApiEndpoints.camerasUrl = obj.getString("cameras_url");
 						ApiEndpoints.updateUserInfoUrl = obj.getString("password_url");
-						ApiEndpoints.childrenUrl = getString(obj, "announcements_url");
-						ApiEndpoints.avatarUrl = getString(obj, "feedbacks_url");
+						ApiEndpoints.announcementsUrl = getString(obj, "announcements_url");
+						ApiEndpoints.feedbacksUrl = getString(obj, "feedbacks_url");
 						
 						msg.what = 1010;
 						StringListHolder holder = new StringListHolder();

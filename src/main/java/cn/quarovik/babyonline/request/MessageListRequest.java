@@ -44,7 +44,7 @@ public class MessageListRequest implements Runnable {
 		BabyOnlineApp app = (BabyOnlineApp) MainTabActivity.getInstance().getApplication();
 		try {
 			OAuthResponse response = NetworkClient.getInstance().request(app.getAuthToken(),
-					ApiEndpoints.childrenUrl, "GET", null);
+					ApiEndpoints.announcementsUrl, "GET", null);
 			if (response != null && response.getStatusCode() == 200) {
 				JSONArray messages = new JSONArray(response.getBody());
 				int unread = 0;
