@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 
 import cn.quarovik.babyonline.cache.ImageCache;
-import cn.quarovik.babyonline.data.ImageLoaderInitializer;
+import cn.quarovik.babyonline.data.MessageReadStore;
 import cn.quarovik.babyonline.model.AuthToken;
 import cn.quarovik.babyonline.model.VersionInfo;
 import cn.quarovik.babyonline.network.ApiEndpoints;
@@ -31,7 +31,7 @@ public class BabyOnlineApp extends Application {
 		super.onCreate();
 		ApiEndpoints.useDemoServer(PrefsManager.init(this).getBoolean("app_debug_mode", false));
 		ImageCache.init(this);
-		ImageLoaderInitializer.init(this);
+		MessageReadStore.init(this);
 		AVOSCloud.initialize(this, PUSH_APP_ID, PUSH_APP_KEY);
 		AVInstallation.getCurrentInstallation().saveInBackground(new InstallationSaveCallback(this));
 	}

@@ -42,9 +42,9 @@ public class MessageDetails extends Activity implements View.OnClickListener {
 		timeText = (TextView) findViewById(R.id.message_time_tv);
 		backLayout = (RelativeLayout) findViewById(R.id.back_rl);
 		titleText.setText(message.title);
-		contentText.setText(message.type);
+		contentText.setText(message.content);
 		timeText.setText(message.createTime);
-		LogUtil.info("MessageDetails type: " + message.summary);
+		LogUtil.info("MessageDetails type: " + message.type);
 		backLayout.setOnClickListener(this);
 	}
 	

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.quarovik.babyonline.adapter.MessageListAdapter;
-import cn.quarovik.babyonline.network.GetCamerasListRunnable2;
+import cn.quarovik.babyonline.network.GetMessagesListRunnable;
 import cn.quarovik.babyonline.request.MessageListRequest;
 import cn.quarovik.babyonline.ui.SingleLayoutListView;
 import cn.quarovik.babyonline.util.LogUtil;
@@ -81,7 +81,7 @@ public class MessageFragment extends Fragment {
 
 	// Loads the data when the main tab asks for it.
 	final void loadMessages() {
-		GetCamerasListRunnable2 request = new GetCamerasListRunnable2(
+		GetMessagesListRunnable request = new GetMessagesListRunnable(
 				handler, app.getAuthToken());
 		ThreadManager.getInstance().submitSingle(request);
 	}

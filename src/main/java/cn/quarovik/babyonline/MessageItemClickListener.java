@@ -22,8 +22,8 @@ class MessageItemClickListener implements AdapterView.OnItemClickListener {
 		// the list has a header row, so item positions start at 1
 		TimedItem info = (TimedItem) fragment.adapter.getMessages().get(
 				position - 1);
-		if (!info.enabled) {
-			info.enabled = true;
+		if (!info.read) {
+			info.read = true;
 			fragment.cancelNotification(info.id);
 		}
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-import cn.quarovik.babyonline.data.ImageLoaderInitializer;
+import cn.quarovik.babyonline.data.MessageReadStore;
 
 public class MessageTest extends BackendTestBase {
     private static final String PUSHED = "cn.quarovik.babyonline.messagereceiver.action";
@@ -128,7 +128,7 @@ public class MessageTest extends BackendTestBase {
 
     @Test
     public void badgeCountsTheServersUnreadMessagesAndHidesAtZero() throws Exception {
-        ImageLoaderInitializer.getInstance().setRead(3);
+        MessageReadStore.getInstance().setRead(3);
         MainTabActivity tabs = mainTabs("zhangsan", "123456");
         waitFor(() -> "2".equals(badge(tabs)));
 

@@ -69,11 +69,11 @@ public class MessageListAdapter extends BaseAdapter {
 
 		TimedItem message = messages.get(position);
 		holder.titleView.setText(message.title);
-		// The second line shows the type field; the icon is the notice one only when summary is
+		// The second line shows the content; the icon is the notice one only when type is
 		// exactly "Notice".
-		holder.contentView.setText(message.type);
+		holder.contentView.setText(message.content);
 
-		if ("Notice".equals(message.summary)) {
+		if ("Notice".equals(message.type)) {
 			holder.imageView.setImageResource(R.drawable.notice_msg);
 		} else {
 			holder.imageView.setImageResource(R.drawable.server_msg);
@@ -82,7 +82,7 @@ public class MessageListAdapter extends BaseAdapter {
 		LogUtil.info("message adapter getview position " + position);
 		// Visibility is set on every bind in both branches, so a recycled row never keeps an
 		// earlier message's badge.
-		if (message.enabled) {
+		if (message.read) {
 			holder.badgeView.setVisibility(View.GONE);
 		} else {
 			holder.badgeView.setVisibility(View.VISIBLE);

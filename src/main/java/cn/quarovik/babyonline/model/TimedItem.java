@@ -3,17 +3,17 @@ package cn.quarovik.babyonline.model;
 import java.io.Serializable;
 
 /**
- * A school message; enabled is its local read state.
+ * A school message; read is its local read state.
  */
 public class TimedItem implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public int id;
 	public String title;
-	public String author;
-	public String summary;
+	public String url;
 	public String type;
-	public boolean enabled;
+	public String content;
+	public boolean read;
 	public String createTime;
 
 	public void setCreateTime(String time) {

@@ -9,7 +9,7 @@ import org.json.JSONException;
 
 import cn.quarovik.babyonline.BabyOnlineApp;
 import cn.quarovik.babyonline.MainTabActivity;
-import cn.quarovik.babyonline.data.ImageLoaderInitializer;
+import cn.quarovik.babyonline.data.MessageReadStore;
 import cn.quarovik.babyonline.network.ApiEndpoints;
 import cn.quarovik.babyonline.network.NetworkClient;
 import cn.quarovik.babyonline.network.OAuthResponse;
@@ -36,7 +36,7 @@ public class MessageListRequest implements Runnable {
 
 	@Override
 	public void run() {
-		ImageLoaderInitializer store = ImageLoaderInitializer.getInstance();
+		MessageReadStore store = MessageReadStore.getInstance();
 		if (type == 0) {
 			store.setRead(messageId);
 			return;

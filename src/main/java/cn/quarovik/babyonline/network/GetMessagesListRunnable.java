@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.quarovik.babyonline.data.ImageLoaderInitializer;
+import cn.quarovik.babyonline.data.MessageReadStore;
 import cn.quarovik.babyonline.model.AuthToken;
 import cn.quarovik.babyonline.model.TimedItem;
 import cn.quarovik.babyonline.util.LogUtil;
@@ -24,63 +24,61 @@ import cn.quarovik.babyonline.util.LogUtil;
  * Loads the list from ApiEndpoints.announcementsUrl. GetUserInfoRunnable fills that field, so it must
  * have succeeded first.
  */
-public class GetCamerasListRunnable2 implements Runnable {
+public class GetMessagesListRunnable implements Runnable {
 
 	private Handler handler;
 	private AuthToken account;
 
-	public GetCamerasListRunnable2(Handler handler, AuthToken account) {
+	public GetMessagesListRunnable(Handler handler, AuthToken account) {
 		this.handler = handler;
 		this.account = account;
 	}
 
 	/**
 	 * Returns null for a null body or when the JSONArray constructor throws JSONException, and an empty list for an
-	 * empty array. The loader is fetched before the null check, so it is obtained even when
+	 * empty array. The store is fetched before the null check, so it is obtained even when
 	 * nothing is parsed.
 	 */
-	private List<TimedItem> parseCameras(String response) {
-		List<TimedItem> cameraList = null;
+	private List<TimedItem> parseMessages(String response) {
+		List<TimedItem> messageList = null;
 
-		ImageLoaderInitializer loader = ImageLoaderInitializer.getInstance();
+		MessageReadStore store = MessageReadStore.getInstance();
 		if (response != null) {
-			JSONArray arrarys = null;
+			JSONArray array = null;
 			try {
-				arrarys = new JSONArray(response);
+				array = new JSONArray(response);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
 
-			if(arrarys != null){
-				cameraList = new ArrayList<TimedItem>();
-				int JACount = arrarys.length();
+			if(array != null){
+				messageList = new ArrayList<TimedItem>();
+				int count = array.length();
 
-				for (int i = 0; i < JACount; ++i) {
-					JSONObject obj = arrarys.getJSONObject(i);
-					TimedItem camera = new TimedItem();
-					camera.id = getInt(obj, "id");
-					camera.title = getString(obj, "title");
-					// The JSON keys map across to fields with different names, and readers of
-					// TimedItem depend on this exact mapping.
-					camera.author = getString(obj, "announcement_url");
-					camera.summary = getString(obj, "type");
-					camera.type = getString(obj, "content");
-					camera.setCreateTime(getString(obj, "published_at"));
-					// enabled holds the local read state for this id, not anything sent by the
+				for (int i = 0; i < count; ++i) {
+					JSONObject obj = array.getJSONObject(i);
+					TimedItem message = new TimedItem();
+					message.id = getInt(obj, "id");
+					message.title = getString(obj, "title");
+					message.url = getString(obj, "announcement_url");
+					message.type = getString(obj, "type");
+					message.content = getString(obj, "content");
+					message.setCreateTime(getString(obj, "published_at"));
+					// read holds the local read state for this id, not anything sent by the
 					// server.
-					camera.enabled = loader.isRead(camera.id);
-					LogUtil.info("message list id:" + camera.id + " isRead: " +camera.enabled);
+					message.read = store.isRead(message.id);
+					LogUtil.info("message list id:" + message.id + " isRead: " +message.read);
 
-					cameraList.add(camera);
+					messageList.add(message);
 				}
 			}
 
-			return cameraList;
+			return messageList;
 		}
 		return null;
 	}
 	
-	private String tag = "GetCamerasListRunnable";
+	private String tag = "GetMessagesListRunnable";
 
 	@Override
 	public void run() {
@@ -104,9 +102,9 @@ public class GetCamerasListRunnable2 implements Runnable {
 				String result = response.getBody();
 				LogUtil.info("response:" + result);
 				if (responseCode == 200) {
-					List<TimedItem> cameraList = parseCameras(result);
+					List<TimedItem> messageList = parseMessages(result);
 
-					msg.obj = cameraList;
+					msg.obj = messageList;
 					msg.what = 1017;
 					handler.sendMessage(msg);
 				}
@@ -122,6 +120,6 @@ public class GetCamerasListRunnable2 implements Runnable {
 			e.printStackTrace();
 		} 
 
-		Log.i(tag, "GetCamerasListRunnable run end. ");
+		Log.i(tag, "GetMessagesListRunnable run end. ");
 	}
 }

@@ -6,20 +6,20 @@ import android.content.SharedPreferences;
 /**
  * The local read state of the school's messages, kept by message id across app restarts.
  */
-public class ImageLoaderInitializer {
-	private static ImageLoaderInitializer instance;
+public class MessageReadStore {
+	private static MessageReadStore instance;
 
 	private final SharedPreferences store;
 
-	private ImageLoaderInitializer(Context context) {
+	private MessageReadStore(Context context) {
 		store = context.getSharedPreferences("read_messages", Context.MODE_PRIVATE);
 	}
 
 	public static void init(Context context) {
-		instance = new ImageLoaderInitializer(context);
+		instance = new MessageReadStore(context);
 	}
 
-	public static ImageLoaderInitializer getInstance() {
+	public static MessageReadStore getInstance() {
 		return instance;
 	}
 
