@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.quarovik.babyonline.dialog.LoadingDialog;
-import cn.quarovik.babyonline.dialog.ProfileDialog;
+import cn.quarovik.babyonline.dialog.UpdateDialog;
 import cn.quarovik.babyonline.model.AuthToken;
 import cn.quarovik.babyonline.model.VersionInfo;
 import cn.quarovik.babyonline.network.GetAppVersionRunnable;
@@ -111,19 +111,19 @@ public class Login extends Activity implements View.OnClickListener {
 	/**
 	 * Sends a request to the app server with the application's UID.
 	 */
-	final void fetchAppUid() {
+	final void fetchVersionInfo() {
 		String uid = getResources().getString(R.string.app_uid);
 		ThreadManager.getInstance().submitSingle(
 				new GetAppVersionRunnable(handler, uid));
 	}
 
 	/**
-	 * Shows the dialog with the current version description.
+	 * Shows the update dialog with the download address.
 	 */
-	final void showProfileDialog() {
+	final void showUpdateDialog() {
 		VersionInfo versionInfo = app.getVersionInfo();
-		ProfileDialog dialog = new ProfileDialog(this, R.style.myDialogStyle,
-				versionInfo == null ? null : versionInfo.description);
+		UpdateDialog dialog = new UpdateDialog(this, R.style.myDialogStyle,
+				versionInfo == null ? null : versionInfo.downloadUrl);
 		dialog.setLoginMode(true);
 		dialog.show();
 	}

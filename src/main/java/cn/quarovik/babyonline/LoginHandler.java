@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import cn.quarovik.babyonline.model.StringListHolder;
+import cn.quarovik.babyonline.model.LoginUser;
 import cn.quarovik.babyonline.model.VersionInfo;
 import cn.quarovik.babyonline.network.GetUserInfoRunnable;
 import cn.quarovik.babyonline.util.AppUpdater;
@@ -40,10 +40,10 @@ class LoginHandler extends Handler {
 		case 1010:
 
 			LogUtil.info("Login LOGIN_INFO_SUCESS");
-			StringListHolder stringList = (StringListHolder) msg.obj;
+			LoginUser user = (LoginUser) msg.obj;
 			Intent intent = new Intent(login, MainTabActivity.class);
-			// The holder reaches the main tab under the "user" extra.
-			intent.putExtra("user", stringList);
+			// The user reaches the main tab under the "user" extra.
+			intent.putExtra("user", user);
 			login.startActivity(intent);
 
 			login.finish();
@@ -71,7 +71,7 @@ class LoginHandler extends Handler {
 					login.app.getCurrentVersion());
 			LogUtil.info("update status---" + status);
 			if (status) {
-				login.showProfileDialog();
+				login.showUpdateDialog();
 			}
 			break;
 
@@ -84,7 +84,7 @@ class LoginHandler extends Handler {
 			Toast.makeText(login, "客户端需要升级！", Toast.LENGTH_SHORT).show();
 			// The user stays here while the upgrade info is fetched.
 			login.loadingDialog.setMessage("获取客户端升级信息，请等待...");
-			login.fetchAppUid();
+			login.fetchVersionInfo();
 			break;
 
 		case 1004:

@@ -14,8 +14,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.quarovik.babyonline.dialog.AlertDialogBuilder;
-import cn.quarovik.babyonline.dialog.ProfileDialog;
-import cn.quarovik.babyonline.model.StringListHolder;
+import cn.quarovik.babyonline.dialog.UpdateDialog;
+import cn.quarovik.babyonline.model.LoginUser;
 import cn.quarovik.babyonline.model.VersionInfo;
 import cn.quarovik.babyonline.network.GetAppVersionRunnable;
 import cn.quarovik.babyonline.request.MessageListRequest;
@@ -68,7 +68,7 @@ public class MainTabActivity extends FragmentActivity {
 
     private PrefsManager prefs;
 
-    private StringListHolder user;
+    private LoginUser user;
 
     private Handler handler = new MainTabHandler(this);
 
@@ -148,16 +148,16 @@ public class MainTabActivity extends FragmentActivity {
      * Subscribe the user to the avos push notification service.
      */
     private void subscribePush() {
-        // Each value is subscribed as a push channel. A null holder or an empty list subscribes
+        // Each channel is subscribed. A null user or an empty list subscribes
         // nothing and does not save the installation.
-        if (user != null && user.values != null) {
-            int size = user.values.size();
+        if (user != null && user.channels != null) {
+            int size = user.channels.size();
             if (size > 0) {
                 PushService.setDefaultPushCallback(this,
                         MainTabActivity.class);
                 for (int i = 0; i < size; i++) {
-                    LogUtil.info("MainTabActivity avos subscribe channel:" + user.values.get(i));
-                    PushService.subscribe(this, user.values.get(i),
+                    LogUtil.info("MainTabActivity avos subscribe channel:" + user.channels.get(i));
+                    PushService.subscribe(this, user.channels.get(i),
                             MainTabActivity.class);
                 }
                 LogUtil.info("这个设备的 id: "
@@ -172,17 +172,17 @@ public class MainTabActivity extends FragmentActivity {
     /**
      * Sends a request to the app server with the application's UID.
      */
-    private void fetchAppUid() {
+    private void fetchVersionInfo() {
         String uid = getResources().getString(R.string.app_uid);
         ThreadManager.getInstance().submitSingle(new GetAppVersionRunnable(handler, uid));
     }
 
     /**
-     * Shows the dialog with the current version description.
+     * Shows the update dialog with the download address.
      */
-    final void showProfileDialog() {
+    final void showUpdateDialog() {
         VersionInfo versionInfo = app.getVersionInfo();
-        ProfileDialog dialog = new ProfileDialog(this, R.style.myDialogStyle, versionInfo == null ? null : versionInfo.description);
+        UpdateDialog dialog = new UpdateDialog(this, R.style.myDialogStyle, versionInfo == null ? null : versionInfo.downloadUrl);
         dialog.show();
     }
 
@@ -212,7 +212,7 @@ public class MainTabActivity extends FragmentActivity {
         ThreadManager.getInstance().submitPooled(task);
     }
 
-    public StringListHolder getLoginUser() {
+    public LoginUser getLoginUser() {
         return user;
     }
 
@@ -291,17 +291,17 @@ public class MainTabActivity extends FragmentActivity {
         setupTabs();
         Intent intent = getIntent();
         if (intent != null) {
-            user = (StringListHolder) intent.getSerializableExtra("user");
-            // An enabled user must first go through EditPassword, and subscribePush and
-            // fetchAppUid are skipped on this path.
-            if (user != null && user.enabled) {
+            user = (LoginUser) intent.getSerializableExtra("user");
+            // A user whose password has expired must first go through EditPassword, and
+            // subscribePush and fetchVersionInfo are skipped on this path.
+            if (user != null && user.passwordExpired) {
                 startActivityForResult(
                         new Intent(this, EditPassword.class), 1);
                 return;
             }
         }
         subscribePush();
-        fetchAppUid();
+        fetchVersionInfo();
     }
 
     @Override

@@ -32,7 +32,7 @@ class MainTabHandler extends Handler {
 					activity.app.getCurrentVersion());
 			LogUtil.info("update status---" + status);
 			if (status) {
-				activity.showProfileDialog();
+				activity.showUpdateDialog();
 			}
 			break;
 

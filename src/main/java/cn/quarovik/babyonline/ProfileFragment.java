@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.quarovik.babyonline.dialog.AlertDialogBuilder;
-import cn.quarovik.babyonline.model.StringListHolder;
+import cn.quarovik.babyonline.model.LoginUser;
 import cn.quarovik.babyonline.network.LogoutRunnable;
 import cn.quarovik.babyonline.util.LogUtil;
 import cn.quarovik.babyonline.util.PrefsManager;
@@ -45,7 +45,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         aboutLayout = (RelativeLayout) rootView.findViewById(R.id.about_rl);
 
         // The host must be MainTabActivity. A null user shows an empty name.
-        StringListHolder user = ((MainTabActivity) getActivity()).getLoginUser();
+        LoginUser user = ((MainTabActivity) getActivity()).getLoginUser();
         if (user == null) {
             nameText.setText("");
         } else {

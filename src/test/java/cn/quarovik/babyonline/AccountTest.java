@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.avos.avoscloud.AVInstallation;
 
 import backend.BackendServer;
-import cn.quarovik.babyonline.dialog.ProfileDialog;
+import cn.quarovik.babyonline.dialog.UpdateDialog;
 import cn.quarovik.babyonline.model.AuthToken;
 import cn.quarovik.babyonline.network.ApiEndpoints;
 import cn.quarovik.babyonline.network.NetworkClient;
@@ -102,11 +102,11 @@ public class AccountTest extends BackendTestBase {
         mainTabs("zhangsan", "123456");
         waitFor(() -> server.log().toString().contains("GET /apps/babyonline-android -> 200"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowDialog.getLatestDialog() instanceof ProfileDialog);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 
         server.data().getJSONObject("apps").getJSONObject("babyonline-android").put("current_version", "1.0.1");
         mainTabs("zhangsan", "123456");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProfileDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -115,7 +115,7 @@ public class AccountTest extends BackendTestBase {
         server.data().getJSONArray("clients").getJSONObject(0).put("client_secret", "changed");
         server.data().getJSONObject("apps").getJSONObject("babyonline-android").put("current_version", "2.0");
         logIn("zhangsan", "123456");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProfileDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         assertEquals("客户端需要升级！", ShadowToast.getTextOfLatestToast());
         Dialog update = ShadowDialog.getLatestDialog();
         update.findViewById(R.id.cancel_btn).performClick();

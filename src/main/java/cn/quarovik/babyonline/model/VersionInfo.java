@@ -2,6 +2,6 @@ package cn.quarovik.babyonline.model;
 
 public class VersionInfo {
 	public String version;
+	public String requiredVersion;
 	public String downloadUrl;
-	public String description;
 }

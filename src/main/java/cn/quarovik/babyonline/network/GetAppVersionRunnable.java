@@ -46,13 +46,13 @@ public class GetAppVersionRunnable implements Runnable {
 			LogUtil.info("response: " + result.toString());
 			if (responseCode == 200) {
 				org.json.JSONObject json = new org.json.JSONObject(result);
-				String currentVerison = JsonUtil.getString(json, "current_version");
+				String currentVersion = JsonUtil.getString(json, "current_version");
 				String requireVersion = JsonUtil.getString(json, "require_version");
-				String downlaodUrl = JsonUtil.getString(json, "download_url");
+				String downloadUrl = JsonUtil.getString(json, "download_url");
 				VersionInfo info = new VersionInfo();
-				info.version = currentVerison;
-				info.downloadUrl = requireVersion;
-				info.description = downlaodUrl;
+				info.version = currentVersion;
+				info.requiredVersion = requireVersion;
+				info.downloadUrl = downloadUrl;
 				msg.what = 1001;
 				msg.obj = info;
 			} else {

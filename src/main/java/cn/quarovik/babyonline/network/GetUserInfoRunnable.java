@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.quarovik.babyonline.model.AuthToken;
-import cn.quarovik.babyonline.model.StringListHolder;
+import cn.quarovik.babyonline.model.LoginUser;
 import cn.quarovik.babyonline.util.LogUtil;
 
 public class GetUserInfoRunnable implements Runnable {
@@ -29,16 +29,16 @@ public class GetUserInfoRunnable implements Runnable {
 
 	
 	//解析渠道
-	private void parseChannels(JSONObject obj, StringListHolder holder) {
+	private void parseChannels(JSONObject obj, LoginUser user) {
 		JSONArray channelArray;
 		try {
 			channelArray = obj.getJSONArray("channels");
 			if(channelArray != null){
-				holder.values = new ArrayList<String>();
+				user.channels = new ArrayList<String>();
 				int length = channelArray.length();
 				for(int i=0; i<length; ++i){
 					String channel = channelArray.getString(i);
-					holder.values.add(channel);
+					user.channels.add(channel);
 				}
 			}
 			
@@ -77,11 +77,11 @@ public class GetUserInfoRunnable implements Runnable {
 						ApiEndpoints.feedbacksUrl = getString(obj, "feedbacks_url");
 						
 						msg.what = 1010;
-						StringListHolder holder = new StringListHolder();
-						parseChannels(obj, holder);
-						holder.name = getString(obj, "name");
-						holder.enabled = getBoolean(obj, "password_expired");
-						msg.obj = holder;
+						LoginUser user = new LoginUser();
+						parseChannels(obj, user);
+						user.name = getString(obj, "name");
+						user.passwordExpired = getBoolean(obj, "password_expired");
+						msg.obj = user;
 						
 						try {
 							// The 1010 message goes out half a second after the endpoint fields

@@ -11,16 +11,16 @@ import android.widget.TextView;
 import cn.quarovik.babyonline.R;
 
 /**
- * The update dialog: shows the version description; the update button opens it as the download
- * address. In login mode the update is required, so back and outside taps do not close it.
+ * The update dialog: shows the download address, which the update button opens. In login mode
+ * the update is required, so back and outside taps do not close it.
  */
-public class ProfileDialog extends Dialog implements View.OnClickListener {
-	private final String description;
+public class UpdateDialog extends Dialog implements View.OnClickListener {
+	private final String downloadUrl;
 	private boolean loginMode;
 
-	public ProfileDialog(Context context, int theme, String description) {
+	public UpdateDialog(Context context, int theme, String downloadUrl) {
 		super(context, theme);
-		this.description = description;
+		this.downloadUrl = downloadUrl;
 	}
 
 	public void setLoginMode(boolean loginMode) {
@@ -32,7 +32,7 @@ public class ProfileDialog extends Dialog implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.profile_dialog);
 		setCancelable(!loginMode);
-		((TextView) findViewById(R.id.description_tv)).setText(description);
+		((TextView) findViewById(R.id.description_tv)).setText(downloadUrl);
 		findViewById(R.id.update_btn).setOnClickListener(this);
 		findViewById(R.id.cancel_btn).setOnClickListener(this);
 	}
@@ -40,8 +40,8 @@ public class ProfileDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		dismiss();
-		if (v.getId() == R.id.update_btn && description != null) {
-			getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(description)));
+		if (v.getId() == R.id.update_btn && downloadUrl != null) {
+			getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)));
 		}
 	}
 }
