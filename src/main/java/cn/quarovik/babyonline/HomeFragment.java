@@ -42,14 +42,14 @@ public class HomeFragment extends Fragment {
 		hideProgress();
 	}
 
-	private void loadMessages() {
+	private void loadCameras() {
 		GetCamerasListRunnable task = new GetCamerasListRunnable(handler,
 				app.getAuthToken());
 		ThreadManager.getInstance().submitSingle(task);
 	}
 
-	final void refreshMessages() {
-		loadMessages();
+	final void refreshCameras() {
+		loadCameras();
 	}
 
 	final void hideProgress() {
@@ -65,7 +65,7 @@ public class HomeFragment extends Fragment {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.home_fragment, null);
 			initViews();
-			loadMessages();
+			loadCameras();
 		}
 
 		// a cached root view must be detached from its old parent before reuse

@@ -9,6 +9,6 @@ class HomeRefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		listener.fragment.refreshMessages();
+		listener.fragment.refreshCameras();
 	}
 }

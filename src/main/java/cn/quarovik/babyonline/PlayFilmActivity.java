@@ -30,7 +30,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 public class PlayFilmActivity extends Activity implements View.OnClickListener,
 		IMediaPlayer.OnErrorListener {
 
-	private String playlistsUrl;
+	private String mediaUrl;
 	private String title;
 	private int savedPosition;
 	private int duration;
@@ -188,7 +188,7 @@ public class PlayFilmActivity extends Activity implements View.OnClickListener,
 
 	private void loadVideo() {
 		LogUtil.info("call......");
-		setVideoPath(playlistsUrl);
+		setVideoPath(mediaUrl);
 	}
 
 	private void showErrorDialog() {
@@ -264,13 +264,13 @@ public class PlayFilmActivity extends Activity implements View.OnClickListener,
 
 		Intent i = getIntent();
 		title = i.getStringExtra("title");
-		playlistsUrl = i.getStringExtra("playlists_url");
+		mediaUrl = i.getStringExtra("playlists_url");
 
 		readScreenSize();
 		initViews();
-		LogUtil.info("playlistsUrl == " + playlistsUrl);
+		LogUtil.info("mediaUrl == " + mediaUrl);
 		// play the file from the media host instead of the API host, still over https
-		playlistsUrl = playlistsUrl.replace("https://api.example/",
+		mediaUrl = mediaUrl.replace("https://api.example/",
 				"https://media.example:8000/");
 		handler.sendEmptyMessageDelayed(100, 10000);
 	}

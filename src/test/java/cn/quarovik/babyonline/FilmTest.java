@@ -115,7 +115,7 @@ public class FilmTest extends BackendTestBase {
         assertTrue(list.isGroupExpanded(0) && list.isGroupExpanded(1));
         ListAdapter films = grid(list).getAdapter();
         View recycled = films.getView(0, null, grid(list));
-        ((RecordEntry) films.getItem(1)).location = null;
+        ((RecordEntry) films.getItem(1)).posterUrl = null;
         films.getView(1, recycled, grid(list));
         Thread.sleep(1000);
         idleFor(0);

@@ -9,7 +9,7 @@ import cn.quarovik.babyonline.model.RecordEntry;
 import cn.quarovik.babyonline.util.LogUtil;
 
 /**
- * Opens PlayFilmActivity for a clicked grid cell, passing the record's content as "playlists_url"
+ * Opens PlayFilmActivity for a clicked grid cell, passing the record's media URL as "playlists_url"
  * plus its title.
  */
 class FilmItemClickListener implements AdapterView.OnItemClickListener {
@@ -26,9 +26,9 @@ class FilmItemClickListener implements AdapterView.OnItemClickListener {
         // The grid's adapter is a FilmListAdapter, so this item is a RecordEntry.
         RecordEntry record = (RecordEntry) parent.getItemAtPosition(position);
         
-        LogUtil.info("media url:" + record.content);
+        LogUtil.info("media url:" + record.mediaUrl);
 
-        intent.putExtra("playlists_url", record.content);
+        intent.putExtra("playlists_url", record.mediaUrl);
         intent.putExtra("title", record.title);
         adapter.context.startActivity(intent);
     }

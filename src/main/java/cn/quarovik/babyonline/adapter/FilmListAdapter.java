@@ -92,13 +92,13 @@ public class FilmListAdapter extends BaseAdapter {
         // A missing record time shows a fixed placeholder instead of blank text.
         holder.dateView.setText(time == null ? "未知" : time);
 
-        // A thumbnail is queued on the shared pool only when the record has a location. A recycled
+        // A thumbnail is queued on the shared pool only when the record has a poster URL. A recycled
         // cell drops its old image, and the tag keeps a late load of another record's image out.
         holder.imageView.setImageDrawable(null);
-        holder.imageView.setTag(record.location);
-        if (null != record.location) {
+        holder.imageView.setTag(record.posterUrl);
+        if (null != record.posterUrl) {
             ThreadManager.getInstance().submitPooled(
-                    new LoadImageRunnable(handler, holder.imageView, record.location));
+                    new LoadImageRunnable(handler, holder.imageView, record.posterUrl));
         }
 
         return convertView;

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One school's cameras (items) or films (records); count holds the school id.
+ * One school's cameras (items) or films (records).
  */
 public class ItemGroup {
 	public String name;
-	public int count;
+	public int schoolId;
 	public List<CameraInfo> items = new ArrayList<CameraInfo>();
 	public List<RecordEntry> records = new ArrayList<RecordEntry>();
 }

@@ -1,13 +1,13 @@
 package cn.quarovik.babyonline.model;
 
 /**
- * A recorded film: title, media URL (content), poster URL (location) and media size (count).
+ * A recorded film: title, media size, media URL and poster URL.
  */
 public class RecordEntry {
 	public String title;
-	public int count;
-	public String content;
-	public String location;
+	public int mediaSize;
+	public String mediaUrl;
+	public String posterUrl;
 	private String recordTime;
 
 	/**

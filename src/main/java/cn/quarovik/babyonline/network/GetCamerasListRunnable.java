@@ -44,7 +44,7 @@ public class GetCamerasListRunnable implements Runnable {
 			list.add(group);
 		}
 		group.name = JsonUtil.getString(schoolObj, "name");
-		group.count = id;
+		group.schoolId = id;
 
 		return group;
 	}

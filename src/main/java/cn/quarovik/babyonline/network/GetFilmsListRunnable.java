@@ -46,7 +46,7 @@ public class GetFilmsListRunnable implements Runnable {
 		}
 		
 		item.name = getString(school, "name");
-		item.count = schoolId;
+		item.schoolId = schoolId;
 
 		return item;
 	}
@@ -60,26 +60,26 @@ public class GetFilmsListRunnable implements Runnable {
 		List<ItemGroup> schoolList = null;
 		if(response != null){
 			HashMap<Integer, ItemGroup> schools = new HashMap<Integer, ItemGroup>();
-			JSONArray arrarys = null;
+			JSONArray array = null;
 			try {
-				arrarys = new JSONArray(response);
+				array = new JSONArray(response);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
 			
-			if(arrarys !=null){
+			if(array !=null){
 				schoolList = new ArrayList<ItemGroup>();
-				int JACount = arrarys.length();
+				int count = array.length();
 				
-				for(int i=0; i<JACount; ++i){
-					JSONObject obj = arrarys.getJSONObject(i);
+				for(int i=0; i<count; ++i){
+					JSONObject obj = array.getJSONObject(i);
 					ItemGroup item = parseSchool(obj, schools, schoolList);
 					RecordEntry entry = new RecordEntry();
 					entry.title = getString(obj, "name");
 					entry.setRecordTime(getString(obj, "record_at"));
-					entry.count = getInt(obj, "media_size");
-					entry.content = getString(obj, "media_url");
-					entry.location = getString(obj, "poster_url");
+					entry.mediaSize = getInt(obj, "media_size");
+					entry.mediaUrl = getString(obj, "media_url");
+					entry.posterUrl = getString(obj, "poster_url");
 					
 					item.records.add(entry);
 				}
