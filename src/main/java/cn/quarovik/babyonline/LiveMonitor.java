@@ -57,7 +57,7 @@ public class LiveMonitor extends Activity implements View.OnClickListener, IMedi
 	private boolean errorDialogShowing = false;
 	
 	/** Selects whether a touch schedules message 101 (true) or 100 (false). */
-	boolean alternateTimeout = false;
+	boolean controlsHidden = false;
 	
 	private TranslateAnimation topSlideIn, bottomSlideIn, topSlideOut, bottomSlideOut;
 	
@@ -215,7 +215,7 @@ public class LiveMonitor extends Activity implements View.OnClickListener, IMedi
 			// Drop pending 100 and 101 messages and schedule one of them after 200ms.
 			handler.removeMessages(100);
 			handler.removeMessages(101);
-			if (alternateTimeout) {
+			if (controlsHidden) {
 				handler.sendEmptyMessageDelayed(101, 200);
 			} else {
 				handler.sendEmptyMessageDelayed(100, 200);

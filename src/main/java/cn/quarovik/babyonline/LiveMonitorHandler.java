@@ -28,14 +28,14 @@ class LiveMonitorHandler extends Handler {
 		}
 
 		switch (msg.what) {
-		// alternateTimeout is set true when the controls hide and false when they show.
+		// controlsHidden is set true when the controls hide and false when they show.
 		case 100:
-			monitor.alternateTimeout = true;
+			monitor.controlsHidden = true;
 			LogUtil.info("LiveMonitor ontouchevent 消失");
 			monitor.setControlsVisible(View.GONE);
 			break;
 		case 101:
-			monitor.alternateTimeout = false;
+			monitor.controlsHidden = false;
 			LogUtil.info("LiveMonitor ontouchevent 出现");
 			monitor.setControlsVisible(View.VISIBLE);
 			// Each show schedules a hide 5 seconds later.

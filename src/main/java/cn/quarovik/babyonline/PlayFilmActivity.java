@@ -54,7 +54,7 @@ public class PlayFilmActivity extends Activity implements View.OnClickListener,
 	private boolean errorShown = false;
 	private boolean paused = false;
 	boolean videoReady = false;
-	boolean altHideMode = false;
+	boolean controlsHidden = false;
 	private int screenWidth = 0;
 	private int screenHeight = 0;
 	Handler handler = new PlayFilmHandler(this);
@@ -69,7 +69,7 @@ public class PlayFilmActivity extends Activity implements View.OnClickListener,
 
 	void setControlsVisible(int visible) {
 
-		if (visible == 0) {
+		if (visible == View.VISIBLE) {
 
 			topLayout.startAnimation(topInAnim);
 			bottomLayout.startAnimation(bottomInAnim);
@@ -133,9 +133,9 @@ public class PlayFilmActivity extends Activity implements View.OnClickListener,
 		seekBar.setOnSeekBarChangeListener(new PlayFilmSeekBarListener(this));
 	}
 
-	final void setLoading(boolean loading) {
+	final void setLoaded(boolean loaded) {
 		if (waitImage != null) {
-			if (loading) {
+			if (loaded) {
 				waitImage.clearAnimation();
 				waitImage.setVisibility(View.INVISIBLE);
 			} else {
@@ -285,9 +285,9 @@ public class PlayFilmActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean onError(IMediaPlayer player, int arg1, int arg2) {
-		LogUtil.info("arg1" + arg1);
-		LogUtil.info("arg2" + arg2);
+	public boolean onError(IMediaPlayer player, int what, int extra) {
+		LogUtil.info("what" + what);
+		LogUtil.info("extra" + extra);
 		showErrorDialog();
 		return true;
 	}
@@ -303,7 +303,7 @@ public class PlayFilmActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		// onPause stopped playback, so each resume loads the video again.
-		setLoading(false);
+		setLoaded(false);
 		loadVideo();
 		if (videoView != null && savedPosition >= 0) {
 			videoView.seekTo(savedPosition);
@@ -330,7 +330,7 @@ public class PlayFilmActivity extends Activity implements View.OnClickListener,
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			handler.removeMessages(100);
 			handler.removeMessages(101);
-			if (altHideMode) {
+			if (controlsHidden) {
 				handler.sendEmptyMessageDelayed(101, 200);
 			} else {
 				handler.sendEmptyMessageDelayed(100, 200);

@@ -22,13 +22,13 @@ class PlayFilmHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 100: {
-                activity.altHideMode = true;
+                activity.controlsHidden = true;
                 LogUtil.info("LiveMonitor ontouchevent 消失");
                 activity.setControlsVisible(View.GONE);
                 break;
             }
             case 101: {
-                activity.altHideMode = false;
+                activity.controlsHidden = false;
                 LogUtil.info("LiveMonitor ontouchevent 出现");
                 activity.setControlsVisible(View.VISIBLE);
                 // Controls hide again 5 seconds (5000 ms) after being shown.

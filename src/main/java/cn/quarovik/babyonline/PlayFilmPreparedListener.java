@@ -21,6 +21,6 @@ class PlayFilmPreparedListener implements IMediaPlayer.OnPreparedListener {
         activity.videoView.setVideoHeight(mp.getVideoHeight());
         activity.updateDuration();
         activity.videoView.start();
-        activity.setLoading(true);
+        activity.setLoaded(true);
     }
 }

@@ -175,9 +175,9 @@ public class PlayLiveActivity extends Activity implements MediaPlayer.OnErrorLis
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-		LogUtil.info("arg1" + arg1);
-		LogUtil.info("arg2" + arg2);
+	public boolean onError(MediaPlayer player, int what, int extra) {
+		LogUtil.info("what" + what);
+		LogUtil.info("extra" + extra);
 		showErrorDialog("该视频无法播放！");
 		releasePlayer();
 		return true;

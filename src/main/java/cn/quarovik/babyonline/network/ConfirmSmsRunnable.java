@@ -29,11 +29,11 @@ public class ConfirmSmsRunnable implements Runnable {
 
 	private List<NameValuePair> params;
 
-	public ConfirmSmsRunnable(Handler handler, String password) {
+	public ConfirmSmsRunnable(Handler handler, String code) {
 		this.handler = handler;
 		params = new ArrayList<NameValuePair>();
 
-		params.add(new BasicNameValuePair("code_confirmation", password));
+		params.add(new BasicNameValuePair("code_confirmation", code));
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class LoadImageRunnable implements Runnable {
 	 * The posted runnable reads this.bitmap when it runs, not the parameter.
 	 */
 	private void postBitmap(Bitmap bitmap){
-		SetImageRunnable2 setImageRunnable = new SetImageRunnable2(this);
+		SetLoadedImageRunnable setImageRunnable = new SetLoadedImageRunnable(this);
 		handler.post(setImageRunnable);
 	}
 

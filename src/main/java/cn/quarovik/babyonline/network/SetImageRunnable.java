@@ -9,9 +9,9 @@ class SetImageRunnable implements Runnable {
 	final DownloadPictureRunnable owner;
 	private final Bitmap bitmap;
 
-	SetImageRunnable(DownloadPictureRunnable owner, Bitmap _bitmap) {
+	SetImageRunnable(DownloadPictureRunnable owner, Bitmap bitmap) {
 		this.owner = owner;
-		bitmap = _bitmap;
+		this.bitmap = bitmap;
 	}
 
 	@Override

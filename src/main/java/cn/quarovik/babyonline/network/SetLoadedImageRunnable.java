@@ -4,10 +4,10 @@ package cn.quarovik.babyonline.network;
  * Runs on the handler's thread. It shows whatever owner.bitmap holds at that moment, unless the
  * view has since been bound to another url.
  */
-class SetImageRunnable2 implements Runnable {
+class SetLoadedImageRunnable implements Runnable {
 	final LoadImageRunnable owner;
 
-	SetImageRunnable2(LoadImageRunnable owner){
+	SetLoadedImageRunnable(LoadImageRunnable owner){
 		this.owner = owner;
 	}
 	
