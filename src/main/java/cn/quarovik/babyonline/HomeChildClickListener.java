@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import cn.quarovik.babyonline.model.CameraInfo;
-import cn.quarovik.babyonline.model.ItemGroup;
 
 class HomeChildClickListener implements ExpandableListView.OnChildClickListener {
 	final HomeFragment fragment;
@@ -19,8 +18,7 @@ class HomeChildClickListener implements ExpandableListView.OnChildClickListener 
 			int groupPosition, int childPosition, long id) {
 		Intent i = new Intent(fragment.getActivity(), LiveMonitor.class);
 		if (fragment.adapter != null) {
-			CameraInfo ci = ((ItemGroup) fragment.adapter.getGroups().get(
-					(groupPosition))).items.get(childPosition);
+			CameraInfo ci = fragment.adapter.getGroups().get(groupPosition).items.get(childPosition);
 			if (ci != null) {
 				i.putExtra("cameraName", ci.name);
 				i.putExtra("playlists_url", ci.playlistsUrl);

@@ -143,7 +143,7 @@ public class LiveMonitor extends Activity implements View.OnClickListener, IMedi
 		setContentView(R.layout.live_play);
 		LogUtil.info("LiveMonitor icicle == " + icicle);
 		Intent intent = getIntent();
-		cameraName = (String) intent.getStringExtra("cameraName");
+		cameraName = intent.getStringExtra("cameraName");
 		cameraPlaylistUrl = intent.getStringExtra("playlists_url");
 		// This must run before initViews, which passes screenWidth and screenHeight to the video
 		// view. Otherwise the view would get 0 × 0.

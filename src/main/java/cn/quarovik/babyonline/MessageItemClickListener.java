@@ -20,8 +20,7 @@ class MessageItemClickListener implements AdapterView.OnItemClickListener {
 		LogUtil.info("click position:" + position);
 
 		// the list has a header row, so item positions start at 1
-		TimedItem info = (TimedItem) fragment.adapter.getMessages().get(
-				position - 1);
+		TimedItem info = fragment.adapter.getMessages().get(position - 1);
 		if (!info.read) {
 			info.read = true;
 			fragment.cancelNotification(info.id);

@@ -51,7 +51,7 @@ public class ConfirmSmsRunnable implements Runnable {
 			int responseCode = response.getStatusLine().getStatusCode();
 			LogUtil.info("responseCode: " + responseCode);
 			String result = EntityUtils.toString(response.getEntity(), "utf-8");
-			LogUtil.info("response: " + result.toString());
+			LogUtil.info("response: " + result);
 			// Only 200, 404 and 422 send a message. Any other status ends without a message to the
 			// handler.
 			if (responseCode == 200) {

@@ -70,7 +70,7 @@ public class ForgetPasswordRunnable implements Runnable {
 			LogUtil.info("responseCode: " + responseCode);
 			// The body is read for every status, even though 402 and 404 use only the headers.
 			String result = EntityUtils.toString(response.getEntity(), "utf-8");
-			LogUtil.info("response: " + result.toString());
+			LogUtil.info("response: " + result);
 			// Both 402 and 404 pass the captcha key and image URL to the handler as a NameValue in
 			// msg.obj.
 			if (responseCode == 402) {

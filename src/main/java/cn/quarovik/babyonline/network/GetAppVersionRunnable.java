@@ -43,7 +43,7 @@ public class GetAppVersionRunnable implements Runnable {
 			int responseCode = response.getStatusLine().getStatusCode();
 			LogUtil.info("responseCode: " + responseCode);
 			String result = EntityUtils.toString(response.getEntity(), "utf-8");
-			LogUtil.info("response: " + result.toString());
+			LogUtil.info("response: " + result);
 			if (responseCode == 200) {
 				org.json.JSONObject json = new org.json.JSONObject(result);
 				String currentVersion = JsonUtil.getString(json, "current_version");

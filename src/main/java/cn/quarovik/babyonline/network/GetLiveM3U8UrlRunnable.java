@@ -41,8 +41,6 @@ public class GetLiveM3U8UrlRunnable implements Runnable {
 	 * exception. On a non-200 status other than 423, msg keeps its earlier what.
 	 */
 	private boolean requestPlayUrl() {
-		boolean isM3U8UrlGotten = true;
-		
 		try {
 			OAuthResponse response = NetworkClient.getInstance().request(account, url, "GET", null); 
 			LogUtil.info("GetLiveM3U8UrlRunnable execute:" + response);
@@ -52,10 +50,10 @@ public class GetLiveM3U8UrlRunnable implements Runnable {
 				// run sends msg once polling ends.
 				if(type == 3){
 					msg.what = 1006;
-					return isM3U8UrlGotten;
+					return true;
 				}else if(type == 1){
 					msg.what = 1003;
-					return isM3U8UrlGotten;
+					return true;
 				}
 				
 				int responseCode = response.getStatusCode();
@@ -80,7 +78,7 @@ public class GetLiveM3U8UrlRunnable implements Runnable {
 			e.printStackTrace();
 		}
 		
-		return isM3U8UrlGotten;
+		return true;
 	}
 	
 	/**
@@ -106,8 +104,7 @@ public class GetLiveM3U8UrlRunnable implements Runnable {
 			// Counts in steps of 2, so the tenth failed attempt makes it exactly 20. That triggers
 			// 3005 once and ends the loop.
 			pollCount.addAndGet(2);
-			boolean isUrlGotten = requestPlayUrl();
-			if(isUrlGotten){
+			if(requestPlayUrl()){
 				pollCount.set(22);
 				handler.sendMessage(msg);
 			}

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import org.apache.http.HttpStatus;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
 import org.json.JSONObject;
 
@@ -31,8 +30,6 @@ public class GetPlaylistUrlRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		HttpPost httpPost = null;
-
 		Message msg = handler.obtainMessage();
 		
 		try {
@@ -74,11 +71,6 @@ public class GetPlaylistUrlRunnable implements Runnable {
 			}
 		} catch (OAuthSystemException e) {
 			e.printStackTrace();
-		} finally{
-			// httpPost is only declared here, so this branch does not run.
-			if(httpPost != null){
-				httpPost.abort();
-			}
 		}
 	}
 }

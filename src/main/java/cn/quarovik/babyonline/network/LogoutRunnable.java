@@ -50,7 +50,7 @@ public class LogoutRunnable implements Runnable {
 			LogUtil.info("responseCode: " + response.getStatusLine().getStatusCode());
 
 			String responseString = EntityUtils.toString(response.getEntity(), "utf-8");
-			LogUtil.info("response: " + responseString.toString());
+			LogUtil.info("response: " + responseString);
 
 			message.what = 1011;
 

@@ -49,7 +49,7 @@ public class ResendConfirmationRunnable implements Runnable {
 			LogUtil.info("responseCode: " + responseCode);
 
 			String responseString = EntityUtils.toString(response.getEntity(), "utf-8");
-			LogUtil.info("response: " + responseString.toString());
+			LogUtil.info("response: " + responseString);
 
 			if (responseCode == 200) {
 				saveConfirmationUrls(responseString);
