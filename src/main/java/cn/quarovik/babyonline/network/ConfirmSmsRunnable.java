@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -54,14 +55,14 @@ public class ConfirmSmsRunnable implements Runnable {
 			LogUtil.info("response: " + result);
 			// Only 200, 404 and 422 send a message. Any other status ends without a message to the
 			// handler.
-			if (responseCode == 200) {
+			if (responseCode == HttpStatus.SC_OK) {
 				saveResetPasswordUrl(result);
 				msg.what = 4004;
 				handler.sendMessage(msg);
-			} else if (responseCode == 404) {
+			} else if (responseCode == HttpStatus.SC_NOT_FOUND) {
 				msg.what = 4006;
 				handler.sendMessage(msg);
-			} else if (responseCode == 422) {
+			} else if (responseCode == HttpStatus.SC_UNPROCESSABLE_ENTITY) {
 				msg.what = 4005;
 				handler.sendMessage(msg);
 			}

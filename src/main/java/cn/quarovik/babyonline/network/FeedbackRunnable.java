@@ -6,6 +6,7 @@ import android.os.Message;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.protocol.HTTP;
 import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
 
@@ -61,10 +62,10 @@ public class FeedbackRunnable implements Runnable {
 				LogUtil.info("response:" + result);
 
 				// Only 201 and 422 are reported. Other statuses send nothing.
-				if (responseCode == 201) {
+				if (responseCode == HttpStatus.SC_CREATED) {
 					msg.what = 1019;
 					handler.sendMessage(msg);
-				} else if (responseCode == 422) {
+				} else if (responseCode == HttpStatus.SC_UNPROCESSABLE_ENTITY) {
 					msg.what = 1020;
 					handler.sendMessage(msg);
 				}

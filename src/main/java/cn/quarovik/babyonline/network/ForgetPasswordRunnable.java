@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -73,15 +74,15 @@ public class ForgetPasswordRunnable implements Runnable {
 			LogUtil.info("response: " + result);
 			// Both 402 and 404 pass the captcha key and image URL to the handler as a NameValue in
 			// msg.obj.
-			if (responseCode == 402) {
+			if (responseCode == HttpStatus.SC_PAYMENT_REQUIRED) {
 				msg.obj = parseCaptcha(response);
 				msg.what = 4001;
 				handler.sendMessage(msg);
-			} else if (responseCode == 404) {
+			} else if (responseCode == HttpStatus.SC_NOT_FOUND) {
 				msg.obj = parseCaptcha(response);
 				msg.what = 4002;
 				handler.sendMessage(msg);
-			} else if (responseCode == 201) {
+			} else if (responseCode == HttpStatus.SC_CREATED) {
 				saveUrls(result);
 				msg.what = 4003;
 				handler.sendMessage(msg);

@@ -6,6 +6,7 @@ import android.os.Message;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -44,7 +45,7 @@ public class GetAppVersionRunnable implements Runnable {
 			LogUtil.info("responseCode: " + responseCode);
 			String result = EntityUtils.toString(response.getEntity(), "utf-8");
 			LogUtil.info("response: " + result);
-			if (responseCode == 200) {
+			if (responseCode == HttpStatus.SC_OK) {
 				org.json.JSONObject json = new org.json.JSONObject(result);
 				String currentVersion = JsonUtil.getString(json, "current_version");
 				String requireVersion = JsonUtil.getString(json, "require_version");

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
 
 import cn.quarovik.babyonline.model.AuthToken;
@@ -122,7 +123,7 @@ public class GetCamerasListRunnable implements Runnable {
 				String result = response.getBody();
 				LogUtil.info("response:" + result);
 				// Only 200 sends a message. A null response or any other status sends none.
-				if (responseCode == 200) {
+				if (responseCode == HttpStatus.SC_OK) {
 					msg.obj = parseSchools(result);
 					msg.what = 1015;
 					handler.sendMessage(msg);

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,7 +114,7 @@ public class GetFilmsListRunnable implements Runnable {
 				int responseCode = response.getStatusCode();
 				String result = response.getBody();
 				LogUtil.info("response:" + result+"\nresponseCode:"+responseCode);
-				if (responseCode == 200) {
+				if (responseCode == HttpStatus.SC_OK) {
 					List<ItemGroup> schoolList = parseFilms(result);
 					
 					// This may be null if parsing failed, and the handler still gets 1016.

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.http.HttpStatus;
 import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
 import org.json.JSONObject;
 
@@ -61,7 +62,7 @@ public class GetLiveM3U8UrlRunnable implements Runnable {
 				LogUtil.info("responseCode:" + responseCode);
 				LogUtil.info("response:" + result);
 				
-				if (responseCode == 200) {
+				if (responseCode == HttpStatus.SC_OK) {
 					JSONObject obj =  new JSONObject(result);
 					String playUrl = getString(obj, "play_url");
 					if(playUrl == null){
@@ -70,7 +71,7 @@ public class GetLiveM3U8UrlRunnable implements Runnable {
 					
 					msg.what = 3004;
 					msg.obj = playUrl;
-				}else if(responseCode == 423){
+				}else if(responseCode == HttpStatus.SC_LOCKED){
 					msg.what = 3002;
 				}
 			}

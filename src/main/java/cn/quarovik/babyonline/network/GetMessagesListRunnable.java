@@ -10,6 +10,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -101,7 +102,7 @@ public class GetMessagesListRunnable implements Runnable {
 				int responseCode = response.getStatusCode();
 				String result = response.getBody();
 				LogUtil.info("response:" + result);
-				if (responseCode == 200) {
+				if (responseCode == HttpStatus.SC_OK) {
 					List<TimedItem> messageList = parseMessages(result);
 
 					msg.obj = messageList;

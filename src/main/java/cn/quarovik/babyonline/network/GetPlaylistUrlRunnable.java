@@ -53,7 +53,7 @@ public class GetPlaylistUrlRunnable implements Runnable {
 				LogUtil.info("responseCode:" + responseCode);
 				LogUtil.info("response:" + result);
 				
-				if (responseCode == 201) {
+				if (responseCode == HttpStatus.SC_CREATED) {
 					JSONObject obj =  new JSONObject(result);
 					// playUrl may be null here, and 3001 is still sent.
 					String playUrl = getString(obj, "playlist_url");

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
 import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,7 +66,7 @@ public class GetUserInfoRunnable implements Runnable {
 				int responseCode = response.getStatusCode();
 				String result = response.getBody();
 				LogUtil.info("response:"+result);
-				if (responseCode == 200) {
+				if (responseCode == HttpStatus.SC_OK) {
 					JSONObject obj = new JSONObject(result);
 					// Overwrites shared ApiEndpoints fields that the films and cameras runnables
 					// read. Those requests use stale values until this succeeds.

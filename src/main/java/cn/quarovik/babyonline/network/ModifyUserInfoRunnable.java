@@ -6,6 +6,7 @@ import android.os.Message;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import org.apache.http.HttpStatus;
 import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,10 +114,10 @@ public class ModifyUserInfoRunnable implements Runnable {
 					LogUtil.info("responseCode:" + responseCode);
 					LogUtil.info("response:" + responseString);
 
-					if (responseCode == 200) {
+					if (responseCode == HttpStatus.SC_OK) {
 						message.what = 4014;
 						handler.sendMessage(message);
-					} else if (responseCode == 422) {
+					} else if (responseCode == HttpStatus.SC_UNPROCESSABLE_ENTITY) {
 						String errorMessage = parseErrorMessage(responseString);
 						message.obj = errorMessage;
 						message.what = 4015;

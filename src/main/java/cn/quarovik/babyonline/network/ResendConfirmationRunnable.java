@@ -6,6 +6,7 @@ import android.os.Message;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
@@ -51,7 +52,7 @@ public class ResendConfirmationRunnable implements Runnable {
 			String responseString = EntityUtils.toString(response.getEntity(), "utf-8");
 			LogUtil.info("response: " + responseString);
 
-			if (responseCode == 200) {
+			if (responseCode == HttpStatus.SC_OK) {
 				saveConfirmationUrls(responseString);
 				message.what = 4009; // resend成功
 				handler.sendMessage(message);

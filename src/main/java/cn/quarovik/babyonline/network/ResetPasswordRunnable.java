@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -86,16 +87,16 @@ public class ResetPasswordRunnable implements Runnable {
 			int responseCode = response.getStatusLine().getStatusCode();
 			LogUtil.info("responseCode: " + responseCode);
 
-			if (responseCode == 204) {
+			if (responseCode == HttpStatus.SC_NO_CONTENT) {
 				message.what = 4011; // 重置成功
 				handler.sendMessage(message);
-			} else if (responseCode == 422) {
+			} else if (responseCode == HttpStatus.SC_UNPROCESSABLE_ENTITY) {
 				String responseString = EntityUtils.toString(response.getEntity(), "utf-8");
 				LogUtil.info("response: " + responseString);
 				message.what = 4012;
 				message.obj = parseErrorMessage(responseString);
 				handler.sendMessage(message);
-			} else if (responseCode == 404) {
+			} else if (responseCode == HttpStatus.SC_NOT_FOUND) {
 				message.what = 4013;
 				handler.sendMessage(message);
 			} else {

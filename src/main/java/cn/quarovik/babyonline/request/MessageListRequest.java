@@ -3,6 +3,7 @@ package cn.quarovik.babyonline.request;
 import android.os.Handler;
 import android.os.Message;
 
+import org.apache.http.HttpStatus;
 import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +46,7 @@ public class MessageListRequest implements Runnable {
 		try {
 			OAuthResponse response = NetworkClient.getInstance().request(app.getAuthToken(),
 					ApiEndpoints.announcementsUrl, "GET", null);
-			if (response != null && response.getStatusCode() == 200) {
+			if (response != null && response.getStatusCode() == HttpStatus.SC_OK) {
 				JSONArray messages = new JSONArray(response.getBody());
 				int unread = 0;
 				for (int i = 0; i < messages.length(); i++) {
