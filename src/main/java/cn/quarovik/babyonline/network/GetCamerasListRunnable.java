@@ -19,12 +19,12 @@ import cn.quarovik.babyonline.util.LogUtil;
 
 public class GetCamerasListRunnable implements Runnable {
 	private Handler handler;
-	private AuthToken user;
+	private AuthToken account;
 	private String logTag = "GetCamerasListRunnable";
 
-	public GetCamerasListRunnable(Handler handler, AuthToken user) {
+	public GetCamerasListRunnable(Handler handler, AuthToken account) {
 		this.handler = handler;
-		this.user = user;
+		this.account = account;
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class GetCamerasListRunnable implements Runnable {
 	public void run() {
 		Message msg = handler.obtainMessage();
 		try {
-			OAuthResponse response = NetworkClient.getInstance().request(user, ApiEndpoints.camerasUrl, "GET", null);
+			OAuthResponse response = NetworkClient.getInstance().request(account, ApiEndpoints.camerasUrl, "GET", null);
 			if (response != null) {
 
 				int errorType = response.getErrorType();
