@@ -64,7 +64,7 @@ public class AppGuideActivity extends Activity {
 		return new Intent(this, Login.class);
 	}
 
-	void startMainActivity() {
+	void startNextActivity() {
 		startActivity(getNextIntent());
 		finish();
 	}

@@ -10,7 +10,7 @@ class AppGuideStartRunnable implements Runnable {
     @Override
     public void run() {
         // Runs on the handler's thread after the one-second delay.
-        thread.activity.startMainActivity();
+        thread.activity.startNextActivity();
     }
 
 }

@@ -9,7 +9,7 @@ class AppGuideStartThread extends Thread {
 
     @Override
     public void run() {
-        // Posts to the main handler, so startMainActivity runs there about one second (1000 ms)
+        // Posts to the main handler, so startNextActivity runs there about one second (1000 ms)
         // later.
         activity.handler.postDelayed(new AppGuideStartRunnable(this), 1000);
         activity.startThread = null;

@@ -54,7 +54,7 @@ public class LiveMonitor extends Activity implements View.OnClickListener, IMedi
 	private TextView refreshText;
 	
 	/** Whether the error dialog has already been shown. */
-	private boolean errorDialogShowing = false;
+	private boolean errorDialogShown = false;
 	
 	/** Selects whether a touch schedules message 101 (true) or 100 (false). */
 	boolean controlsHidden = false;
@@ -266,10 +266,10 @@ public class LiveMonitor extends Activity implements View.OnClickListener, IMedi
 	
 	/**
 	 * 设置是否是横屏状态下全屏
-	 * @param isLandscape 全屏标志
+	 * @param fullScreen 全屏标志
 	 */
-	private void setFullScreen(boolean isLandscape) {
-		if (isLandscape) {
+	private void setFullScreen(boolean fullScreen) {
+		if (fullScreen) {
 			// 设置全屏
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -358,8 +358,8 @@ public class LiveMonitor extends Activity implements View.OnClickListener, IMedi
 	}
 	
 	final void showErrorDialog (String err) {
-		if (!errorDialogShowing) {
-			errorDialogShowing = true;
+		if (!errorDialogShown) {
+			errorDialogShown = true;
 			new AlertDialog.Builder(this)
 				.setTitle("提示")
 				.setMessage(err)

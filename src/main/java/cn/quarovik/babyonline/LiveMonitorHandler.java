@@ -43,11 +43,11 @@ class LiveMonitorHandler extends Handler {
 					100, 5000L);
 			break;
 		case 3001:
-			// obj carries the m3u8 value for the background lookup. The task is kept in
+			// obj carries the playlist URL for the background lookup. The task is kept in
 			// playbackTask and receives this activity's handler.
-			String m3u8 = (String) msg.obj;
+			String playlistUrl = (String) msg.obj;
 			monitor.playbackTask = new GetLiveM3U8UrlRunnable(monitor.handler,
-					monitor.app.getAuthToken(), m3u8);
+					monitor.app.getAuthToken(), playlistUrl);
 			ThreadManager.getInstance().submitSingle(monitor.playbackTask);
 			break;
 		case 3003:

@@ -67,10 +67,10 @@ class LoginHandler extends Handler {
 
 			// The update dialog appears only when the server's version is newer than the installed
 			// one.
-			boolean status = AppUpdater.isNewerVersion(versionInfo,
+			boolean updateAvailable = AppUpdater.isNewerVersion(versionInfo,
 					login.app.getCurrentVersion());
-			LogUtil.info("update status---" + status);
-			if (status) {
+			LogUtil.info("update status---" + updateAvailable);
+			if (updateAvailable) {
 				login.showUpdateDialog();
 			}
 			break;

@@ -28,10 +28,10 @@ class MainTabHandler extends Handler {
 			VersionInfo versionInfo = (VersionInfo) msg.obj;
 			activity.app.saveVersionInfo(versionInfo);
 
-			boolean status = AppUpdater.isNewerVersion(versionInfo,
+			boolean updateAvailable = AppUpdater.isNewerVersion(versionInfo,
 					activity.app.getCurrentVersion());
-			LogUtil.info("update status---" + status);
-			if (status) {
+			LogUtil.info("update status---" + updateAvailable);
+			if (updateAvailable) {
 				activity.showUpdateDialog();
 			}
 			break;

@@ -91,8 +91,8 @@ public class GetCamerasListRunnable implements Runnable {
 			item.clazzFullName = clazzJson.getString("fullname");
 			item.clazzName = clazzJson.getString("name");
 
-			org.json.JSONObject date = clazzJson.getJSONObject("graduation");
-			item.graduationFullName = date.getString("fullname");
+			org.json.JSONObject graduation = clazzJson.getJSONObject("graduation");
+			item.graduationFullName = graduation.getString("fullname");
 		} catch (org.json.JSONException e) {
 			item.clazzName = "";
 			item.clazzFullName = "";

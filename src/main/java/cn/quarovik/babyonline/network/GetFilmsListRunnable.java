@@ -39,17 +39,17 @@ public class GetFilmsListRunnable implements Runnable {
 	private ItemGroup parseSchool(JSONObject obj, HashMap<Integer, ItemGroup> schools, List<ItemGroup> schoolList) {
 		JSONObject school = obj.getJSONObject("school");
 		int schoolId = school.getInt("id");
-		ItemGroup item = schools.get(schoolId);
-		if(item == null){
-			item = new ItemGroup();
-			schools.put(schoolId, item);
-			schoolList.add(item);
+		ItemGroup group = schools.get(schoolId);
+		if(group == null){
+			group = new ItemGroup();
+			schools.put(schoolId, group);
+			schoolList.add(group);
 		}
 		
-		item.name = getString(school, "name");
-		item.schoolId = schoolId;
+		group.name = getString(school, "name");
+		group.schoolId = schoolId;
 
-		return item;
+		return group;
 	}
 	
 	/**
@@ -74,7 +74,7 @@ public class GetFilmsListRunnable implements Runnable {
 				
 				for(int i=0; i<count; ++i){
 					JSONObject obj = array.getJSONObject(i);
-					ItemGroup item = parseSchool(obj, schools, schoolList);
+					ItemGroup group = parseSchool(obj, schools, schoolList);
 					RecordEntry entry = new RecordEntry();
 					entry.title = getString(obj, "name");
 					entry.setRecordTime(getString(obj, "record_at"));
@@ -82,7 +82,7 @@ public class GetFilmsListRunnable implements Runnable {
 					entry.mediaUrl = getString(obj, "media_url");
 					entry.posterUrl = getString(obj, "poster_url");
 					
-					item.records.add(entry);
+					group.records.add(entry);
 				}
 			}
 		}

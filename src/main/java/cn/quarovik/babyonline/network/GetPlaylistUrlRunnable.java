@@ -55,11 +55,11 @@ public class GetPlaylistUrlRunnable implements Runnable {
 				
 				if (responseCode == HttpStatus.SC_CREATED) {
 					JSONObject obj =  new JSONObject(result);
-					// playUrl may be null here, and 3001 is still sent.
-					String playUrl = getString(obj, "playlist_url");
+					// playlistUrl may be null here, and 3001 is still sent.
+					String playlistUrl = getString(obj, "playlist_url");
 
 					msg.what = 3001;
-					msg.obj = playUrl;
+					msg.obj = playlistUrl;
 					handler.sendMessage(msg);
 				}else if(responseCode == HttpStatus.SC_LOCKED){
 					msg.what = 3002;

@@ -80,19 +80,19 @@ public class NetworkClient {
 				.buildBodyMessage();
 		OAuthClient client = new OAuthClient(new URLConnectionClient());
 
-		OAuthJSONAccessTokenResponse refreshToken = null;
+		OAuthJSONAccessTokenResponse tokenResponse = null;
 
 		String error = null;
 		try {
-			refreshToken = client.accessToken(request);
+			tokenResponse = client.accessToken(request);
 		} catch (OAuthProblemException e) {
 			error = e.getError();
 			LogUtil.info("refreshToken error:" + error);
 		}
 
-		if(refreshToken != null){ 
-			account.setAccessToken(refreshToken.getAccessToken());
-			account.setRefreshToken(refreshToken.getRefreshToken());
+		if(tokenResponse != null){ 
+			account.setAccessToken(tokenResponse.getAccessToken());
+			account.setRefreshToken(tokenResponse.getRefreshToken());
 		}else if(error != null){
 			response = new OAuthResponse();
 			response.parseErrorType(error);
@@ -102,13 +102,13 @@ public class NetworkClient {
 	}
 	
 	//用户登录
-	public OAuthResponse login(AuthToken account, String email, String password) throws OAuthSystemException {		
+	public OAuthResponse login(AuthToken account, String username, String password) throws OAuthSystemException {		
 		OAuthResponse response = null;
 		OAuthClientRequest request = OAuthClientRequest
 				.tokenLocation(ApiEndpoints.tokenUrl)
 				.setClientId(account.appId)
 				.setClientSecret(account.appSecret)
-				.setUsername(email)
+				.setUsername(username)
 				.setPassword(password)
 				.setGrantType(GrantType.PASSWORD)
 				.buildBodyMessage();
