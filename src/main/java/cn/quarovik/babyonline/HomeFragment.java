@@ -81,7 +81,7 @@ public class HomeFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtil.info("MyHomeFragment onActivityResult." + requestCode + " "
 				+ resultCode);
-		// returned from settings after logging out
+		// returned from the live view after a login elsewhere
 		if (requestCode == 2 && resultCode == 1) {
 			PrefsManager.init(getActivity()).putString(
 					"app_access_token", null);

@@ -376,7 +376,7 @@ public class LiveMonitor extends Activity implements View.OnClickListener, IMedi
 		if(videoView!=null){
 			videoView.stopPlayback();
 		}
-		// playbackTask may still be null here, because this class never assigns it.
+		// playbackTask stays null until LiveMonitorHandler starts the poll on 3001.
 		if (playbackTask != null) {
 			playbackTask.cancel();
 		}

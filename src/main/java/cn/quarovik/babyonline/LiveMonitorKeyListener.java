@@ -13,7 +13,7 @@ class LiveMonitorKeyListener implements DialogInterface.OnKeyListener {
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// Back dismisses the dialog and closes the live view. Returning true consumes the key.
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dialog.dismiss();
 			monitor.finish();
 			return true;

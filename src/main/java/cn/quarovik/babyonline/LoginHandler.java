@@ -98,7 +98,7 @@ class LoginHandler extends Handler {
 			LogUtil.info("refresh_token saved.");
 			login.prefs.putString("username", login.username);
 			ThreadManager.getInstance().submitSingle(
-					new GetUserInfoRunnable(login.handler,login. app
+					new GetUserInfoRunnable(login.handler, login.app
 							.getAuthToken()));
 			break;
 

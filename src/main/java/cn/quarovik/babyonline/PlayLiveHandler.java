@@ -42,8 +42,7 @@ class PlayLiveHandler extends Handler {
             case 1006:
                 // 帐号异地登陆
                 AppUtils.showToast(activity, "帐号已在其它手机登陆，请重新登陆");
-                // Result code 1 is the re-login signal that ProfileFragment.onActivityResult acts
-                // on.
+                // Result code 1 is the re-login signal for the screen that started this one.
                 activity.setResult(1);
                 activity.finish();
                 break;

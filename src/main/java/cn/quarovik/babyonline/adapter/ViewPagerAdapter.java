@@ -36,6 +36,6 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == (object);
+		return view == object;
 	}
 }

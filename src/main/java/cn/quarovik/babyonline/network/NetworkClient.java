@@ -169,7 +169,6 @@ public class NetworkClient {
 		try {
 			oAuthResource = client.resource(request, method, OAuthResourceResponse.class);
 		} catch (OAuthProblemException e) {
-			e.getError();
 			e.printStackTrace();
 		}
 

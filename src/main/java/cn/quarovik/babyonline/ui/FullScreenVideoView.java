@@ -1,6 +1,7 @@
 package cn.quarovik.babyonline.ui;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
@@ -91,7 +92,7 @@ public class FullScreenVideoView extends SurfaceView implements SurfaceHolder.Ca
         } catch (Exception e) {
             stopPlayback();
             if (onError != null) {
-                onError.onError(mp, 1, 0);
+                onError.onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
             return;
         }
